@@ -393,7 +393,7 @@ public class ProfileActivity extends AppActivity {
             public void onResponse(Call<ListNcfClientType> call, Response<ListNcfClientType> response) {
                 if (response.body() != null && response.body().ITEMS != null) {
                     for (NcfClientType item : response.body().ITEMS) {
-                        clientTypes.add(new NcfClientType(item.getCliente(), item.getNombre()));
+                        clientTypes.add(item);
                     }
 
                     loadSpinnerClientType(clientTypes);

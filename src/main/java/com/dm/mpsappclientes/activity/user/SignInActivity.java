@@ -186,6 +186,7 @@ public class SignInActivity extends AppActivity {
 
                                 //Setting the current user global values
                                 CurrentUser.setConected(true);
+                                CurrentUser.setCodigo(user.getCodigo());
                                 CurrentUser.setNombre(user.getNombre());
                                 CurrentUser.setUsuario(user.getUsuario());
                                 CurrentUser.setContrasena(user.getContrasena());
