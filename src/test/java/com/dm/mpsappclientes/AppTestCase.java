@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.dm.mpsappclientes.activity.HomeActivity;
+import com.dm.mpsappclientes.activity.SplashActivity;
+import com.dm.mpsappclientes.misc.Tools;
+import com.dm.mpsappclientes.pojo.ShoppingCart;
 
 import server.ShopServer;
 
@@ -34,6 +42,8 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
+        // The cart is static: a new process starts with it empty.
+        ShoppingCart.getCartList().clear();
         server = ShopServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -44,11 +54,14 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper (and the requests it waits for) until the condition holds. */
+    /**
+     * Runs the main looper, with its clock, and the requests it waits for, until the condition
+     * holds.
+     */
     public static void settle(BooleanSupplier until) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (until.getAsBoolean()) {
                 return;
             }
@@ -71,6 +84,18 @@ public abstract class AppTestCase {
             fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Signs in as a user does on a phone that saved the credentials: SplashActivity replays them
+     * and opens Home. Users of the stand-in's data: ana@ejemplo.example / clave123 (enrolled),
+     * luis@ejemplo.example / luis2024, maria@ejemplo.example / maria789.
+     */
+    public static HomeActivity signIn(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_var", Context.MODE_PRIVATE).edit()
+                .putString("user", user).putString("pass", Tools.md5(password)).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(splash, HomeActivity.class);
     }
 
     /** The texts of the visible TextViews (buttons and fields included), in screen order. */

@@ -1,9 +1,7 @@
 package com.dm.mpsappclientes.net;
 
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -13,6 +11,8 @@ import java.io.IOException;
  */
 public class EuropeanFloatTypeAdapter extends TypeAdapter<Float> {
 
+    private final EuropeanNumberTypeAdapter numbers = new EuropeanNumberTypeAdapter();
+
     @Override
     public void write(JsonWriter out, Float value) throws IOException {
         out.value(value);
@@ -20,18 +20,7 @@ public class EuropeanFloatTypeAdapter extends TypeAdapter<Float> {
 
     @Override
     public Float read(JsonReader in) throws IOException {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        String text = in.nextString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        try {
-            return Float.parseFloat(EuropeanNumberTypeAdapter.normalize(text));
-        } catch (NumberFormatException e) {
-            throw new JsonSyntaxException("Numero invalido: " + text, e);
-        }
+        Double value = numbers.read(in);
+        return value == null ? null : value.floatValue();
     }
 }

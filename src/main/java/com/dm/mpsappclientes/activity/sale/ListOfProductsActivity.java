@@ -255,6 +255,12 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
         spCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+                // With no category the first event fetches nothing: the offer and no-filter
+                // paths fetched already, and their page may be in before the spinner's layout.
+                if (initialRun && selectedCategory == null) {
+                    initialRun = false;
+                    return;
+                }
                 currentPage = 1;
                 productList.clear();
                 productAdapter.notifyDataSetChanged();

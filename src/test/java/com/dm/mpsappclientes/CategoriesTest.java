@@ -1,0 +1,202 @@
+package com.dm.mpsappclientes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import com.dm.mpsappclientes.activity.HomeActivity;
+import com.dm.mpsappclientes.activity.ImageViewerActivity;
+import com.dm.mpsappclientes.activity.MainActivity;
+import com.dm.mpsappclientes.activity.sale.ListOfProductsActivity;
+import com.dm.mpsappclientes.pojo.Category;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+/** Jobs 8 and 9: the category tree (Home's categories button) and the image viewer. */
+public class CategoriesTest extends AppTestCase {
+
+    private static final String[] TREE = {"HERRAMIENTAS", "PLOMERIA", "PINTURAS", "ELECTRICIDAD"};
+
+    private MainActivity openCategories() {
+        HomeActivity home = signIn("ana@ejemplo.example", "clave123");
+        home.findViewById(R.id.btn_see_all_categories).performClick();
+        MainActivity categories = follow(home, MainActivity.class);
+        assertRows(categories, TREE);
+        return categories;
+    }
+
+    /** The titles the list shows, once it shows these. */
+    private static void assertRows(MainActivity categories, String... expected) {
+        RecyclerView rv = categories.findViewById(R.id.rv_categories);
+        List<String> want = Arrays.asList(expected);
+        try {
+            settle(() -> texts(rv).equals(want));
+        } catch (AssertionError e) {
+            assertEquals(want, texts(rv));
+        }
+    }
+
+    /** The row with that title, or the view with that id in it. */
+    private static View row(MainActivity categories, String title, int id) {
+        RecyclerView rv = categories.findViewById(R.id.rv_categories);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.text_title)).getText().toString().equals(title)) {
+                return id == 0 ? row : row.findViewById(id);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void search(MainActivity categories, String text) {
+        ((EditText) categories.findViewById(R.id.ed_search)).setText(text);
+        categories.findViewById(R.id.btn_search).performClick();
+    }
+
+    @Test
+    public void expandSearchAndOpenACategoryCatalogue() {
+        MainActivity categories = openCategories();
+
+        row(categories, "PLOMERIA", R.id.iv_icon_arrow).performClick();
+        assertRows(categories, "HERRAMIENTAS", "PLOMERIA", "TUBERIAS", "GRIFERIA", "PINTURAS", "ELECTRICIDAD");
+        row(categories, "PLOMERIA", R.id.iv_icon_arrow).performClick();
+        assertRows(categories, TREE);
+
+        search(categories, "grifería");
+        assertRows(categories, "PLOMERIA", "GRIFERIA");
+        row(categories, "GRIFERIA", 0).performClick();
+        ListOfProductsActivity catalogue = follow(categories, ListOfProductsActivity.class);
+        assertEquals("20-2", ((Category) catalogue.getIntent().getSerializableExtra("categoria")).getCodigo());
+        CatalogueTest.assertProducts(catalogue, "LLAVE DE LAVAMANOS CROMADA", "MEZCLADORA DE COCINA");
+    }
+
+    /** The filter keeps a name only when it holds every word, in any order, accents aside. */
+    @Test
+    public void searchMatchesEveryWordIgnoringAccents() {
+        JsonArray tree = server.data().getAsJsonArray("categorias");
+        tree.get(1).getAsJsonObject().getAsJsonArray("subcategorias").get(0).getAsJsonObject()
+                .addProperty("descripcion", "TUBERÍAS");
+        MainActivity categories = openCategories();
+
+        search(categories, "tuberias");
+        assertRows(categories, "PLOMERIA", "TUBERÍAS");
+        // A subcategory's match shows its parent with that child only; a parent's shows all.
+        search(categories, "ELÉCTR");
+        assertRows(categories, "HERRAMIENTAS", "ELECTRICAS", "ELECTRICIDAD");
+        search(categories, "ricas elec");
+        assertRows(categories, "HERRAMIENTAS", "ELECTRICAS");
+        search(categories, "herramientas");
+        assertRows(categories, "HERRAMIENTAS", "MANUALES", "ELECTRICAS");
+        // Each word must be in the same name: neither PLOMERIA nor TUBERÍAS holds both.
+        search(categories, "plomeria tuberias");
+        assertRows(categories);
+
+        // Collapsing and expanding during a search keeps the filter.
+        search(categories, "electr");
+        assertRows(categories, "HERRAMIENTAS", "ELECTRICAS", "ELECTRICIDAD");
+        row(categories, "HERRAMIENTAS", R.id.iv_icon_arrow).performClick();
+        assertRows(categories, "HERRAMIENTAS", "ELECTRICIDAD");
+        row(categories, "HERRAMIENTAS", R.id.iv_icon_arrow).performClick();
+        assertRows(categories, "HERRAMIENTAS", "ELECTRICAS", "ELECTRICIDAD");
+        // Deleting the text brings back the whole tree, collapsed.
+        ((EditText) categories.findViewById(R.id.ed_search)).setText("");
+        assertRows(categories, TREE);
+    }
+
+    @Test
+    public void categoryPdfOpensThePdfTheServerServes() throws Exception {
+        MainActivity categories = openCategories();
+        row(categories, "PINTURAS", R.id.iv_icon_pdf).performClick();
+        settle(() -> shadowOf(categories).peekNextStartedActivity() != null);
+        Intent view = shadowOf(categories).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        String text;
+        try (InputStream in = new URL(view.getDataString()).openStream();
+             PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
+            text = new PDFTextStripper().getText(pdf);
+        }
+        assertTrue(text, text.contains("Catálogo: PINTURAS"));
+        assertTrue(text, text.contains("PINTURA SATINADA MARFIL") && text.contains("BROCHA 3\""));
+
+        // A category with no products: the server's message, and nothing opens.
+        JsonArray products = server.data().getAsJsonArray("productos");
+        for (JsonElement p : products.deepCopy()) {
+            if (p.getAsJsonObject().get("clasificacion1").getAsString().equals("40")) {
+                products.remove(p);
+            }
+        }
+        row(categories, "ELECTRICIDAD", R.id.iv_icon_pdf).performClick();
+        settle(() -> "No hay productos en esta categoría".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(categories).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageViewerZoomsAndSharesTheImage() {
+        MainActivity categories = openCategories();
+        row(categories, "PINTURAS", R.id.iv_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ImageViewerActivity viewer = follow(categories, ImageViewerActivity.class);
+
+        ImageView full = viewer.findViewById(R.id.iv_full_image);
+        // Picasso hands its images over in batches, after a delay.
+        settle(() -> !full.getImageMatrix().isIdentity());
+        assertNotEquals(R.drawable.no_image, shadowOf(full.getDrawable()).getCreatedFromResId());
+        float fit = scale(full);
+        tap(full);
+        tap(full);
+        settle(() -> Math.abs(scale(full) - 2.5f * fit) < 1e-3);
+        tap(full);
+        tap(full);
+        settle(() -> Math.abs(scale(full) - fit) < 1e-3);
+
+        viewer.findViewById(R.id.btn_share).performClick();
+        settle(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.dm.mpsappclientes.provider", uri.getAuthority());
+        File file = new File(viewer.getCacheDir(), uri.getLastPathSegment());
+        assertTrue(file.length() > 0);
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+}

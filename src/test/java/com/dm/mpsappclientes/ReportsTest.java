@@ -1,0 +1,144 @@
+package com.dm.mpsappclientes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dm.mpsappclientes.activity.HomeActivity;
+import com.dm.mpsappclientes.activity.user.AccountStatementActivity;
+import com.dm.mpsappclientes.activity.user.DocumentHistoryActivity;
+import com.dm.mpsappclientes.activity.user.DocumentHistoryDetailActivity;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/** Jobs 14 and 15: document history and account statement, with their PDFs. */
+@Config(qualifiers = "w411dp-h914dp")
+public class ReportsTest extends AppTestCase {
+
+    /** Opens an entry of Home's side menu. */
+    static <T extends Activity> T menu(HomeActivity home, int position, Class<T> screen) {
+        ((ListView) home.findViewById(R.id.listView)).performItemClick(null, position, position);
+        return follow(home, screen);
+    }
+
+    /** Waits for the PDF viewer intent and returns the text of the PDF served at its URL. */
+    static String openedPdf(Activity activity) throws IOException {
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
+        HttpURLConnection connection = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        assertEquals("application/pdf", connection.getContentType());
+        try (InputStream in = connection.getInputStream(); PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
+            return new PDFTextStripper().getText(pdf);
+        }
+    }
+
+    /** The history tab's page (0 invoices, 1 orders), once made. */
+    static View page(DocumentHistoryActivity history, int tab) {
+        Fragment page = history.getSupportFragmentManager().findFragmentByTag("f" + tab);
+        return page == null || page.getView() == null ? new View(history) : page.getView();
+    }
+
+    static View row(View page, String number) {
+        RecyclerView rv = page.findViewById(R.id.rv_documents);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.txt_num_doc)).getText().toString().equals(number)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError(number + " not listed");
+    }
+
+    @Test
+    public void historyTabsClientFilterDetailAndPdfs() throws IOException {
+        DocumentHistoryActivity history = menu(signIn("ana@ejemplo.example", "clave123"), 3, DocumentHistoryActivity.class);
+        // Invoices; the selector starts on the client of the latest one.
+        settle(() -> texts(page(history, 0)).contains("FAC-00001060"));
+        assertTrue(texts(history.getWindow().getDecorView()).containsAll(List.of("Facturas", "Pedidos",
+                "FERRETERIA EL MARTILLO - SUCURSAL NORTE", "Monto total")));
+        assertFalse(texts(page(history, 0)).contains("FAC-00001045"));
+        ((Spinner) page(history, 0).findViewById(R.id.sp_client)).setSelection(1);
+        settle(() -> texts(page(history, 0)).contains("FAC-00001021"));
+        List<String> invoices = texts(page(history, 0));
+        assertTrue(invoices.toString(), invoices.containsAll(List.of("FERRETERIA EL MARTILLO SRL", "RD$ 9,700.00",
+                "FAC-00001045", "PENDIENTE", "RD$ 4,350.00", "PAGADA")) && !invoices.contains("FAC-00001060"));
+
+        row(page(history, 0), "FAC-00001021").performClick();
+        View detail = follow(history, DocumentHistoryDetailActivity.class).getWindow().getDecorView();
+        settle(() -> texts(detail).contains("MARTILLO DE UÑA 16 OZ"));
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(List.of("FAC-00001021", "RD$ 5,133.00",
+                "2", "RD$ 900.00", "PINTURA ACRILICA BLANCA", "3", "RD$ 3,450.00")));
+
+        row(page(history, 0), "FAC-00001021").findViewById(R.id.btn_pdf_document).performClick();
+        String one = openedPdf(history);
+        assertTrue(one, one.contains("FACTURA FAC-00001021") && one.contains("MARTILLO DE UÑA 16 OZ") && one.contains("Total: RD$ 5,133.00"));
+
+        // Orders tab, and its list as a PDF.
+        ((ViewPager2) history.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        settle(() -> texts(page(history, 1)).contains("PED-00000310"));
+        history.findViewById(R.id.btn_pdf).performClick();
+        String list = openedPdf(history);
+        assertTrue(list, list.contains("Historial de pedidos") && list.contains("PED-00000310") && !list.contains("FAC-"));
+    }
+
+    @Test
+    public void statementRowsClientTotalsAndPdf() throws IOException {
+        AccountStatementActivity statement = menu(signIn("ana@ejemplo.example", "clave123"), 4, AccountStatementActivity.class);
+        View screen = statement.getWindow().getDecorView();
+        // Only invoices with a balance left (FAC-00001021 is paid), one client at a time.
+        settle(() -> texts(screen).contains("FAC-00001045"));
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(List.of("FERRETERIA EL MARTILLO SRL", "Balance",
+                "RD$ 6,313.00", "RD$ 4,313.00")) && !texts(screen).contains("FAC-00001060") && !texts(screen).contains("FAC-00001021"));
+        ((Spinner) statement.findViewById(R.id.sp_client)).setSelection(1);
+        settle(() -> texts(screen).containsAll(List.of("FAC-00001060", "RD$ 2,430.80")));
+
+        statement.findViewById(R.id.btn_pdf).performClick();
+        String pdf = openedPdf(statement);
+        assertTrue(pdf, pdf.contains("Estado de cuenta") && pdf.contains("FAC-00001045") && pdf.contains("FAC-00001060")
+                && pdf.contains("Balance total: RD$ 6,743.80"));
+    }
+
+    @Test
+    public void unenrolledUsersDocumentsGoByTheirCode() {
+        // Luis is not enrolled: his documents are those of code C16.
+        HomeActivity home = signIn("luis@ejemplo.example", "luis2024");
+        DocumentHistoryActivity history = menu(home, 3, DocumentHistoryActivity.class);
+        settle(() -> texts(page(history, 0)).contains("FAC-00001050"));
+        assertEquals(1, ((RecyclerView) page(history, 0).findViewById(R.id.rv_documents)).getChildCount());
+        View statement = menu(home, 4, AccountStatementActivity.class).getWindow().getDecorView();
+        settle(() -> texts(statement).containsAll(List.of("FAC-00001050", "LUIS GOMEZ", "RD$ 1,076.00")));
+
+        // Maria has none: the history says so, and the statement PDF shows the server's answer.
+        home = signIn("maria@ejemplo.example", "maria789");
+        DocumentHistoryActivity none = menu(home, 3, DocumentHistoryActivity.class);
+        settle(() -> texts(page(none, 0)).contains("No hay documentos"));
+        AccountStatementActivity empty = menu(home, 4, AccountStatementActivity.class);
+        empty.findViewById(R.id.btn_pdf).performClick();
+        settle(() -> "No hay documentos pendientes".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+}
