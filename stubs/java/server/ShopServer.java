@@ -70,7 +70,7 @@ public class ShopServer {
     private final SecureRandom random = new SecureRandom();
     private int pdfCount;
 
-    private ShopServer(int port) throws IOException {
+    private ShopServer() throws IOException {
         try (InputStream in = ShopServer.class.getResourceAsStream("/shop.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -79,7 +79,7 @@ public class ShopServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // One context for everything: proxy-form requests carry the absolute URI, and the path
         // is taken from it.
         http.createContext("/", this::handle);
@@ -89,12 +89,8 @@ public class ShopServer {
 
     /** Binds 127.0.0.1 on a free port with a fresh copy of shop.json. */
     public static ShopServer start() {
-        return start(0);
-    }
-
-    private static ShopServer start(int port) {
         try {
-            return new ShopServer(port);
+            return new ShopServer();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -116,11 +112,6 @@ public class ShopServer {
 
     public List<String> bugReports() {
         return bugReports;
-    }
-
-    public static void main(String[] args) {
-        ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("ShopServer listening on 127.0.0.1:" + server.port());
     }
 
     // ---------------------------------------------------------------------------------------
