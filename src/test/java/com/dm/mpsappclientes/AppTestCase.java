@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,6 +30,8 @@ import com.dm.mpsappclientes.activity.HomeActivity;
 import com.dm.mpsappclientes.activity.SplashActivity;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.pojo.ShoppingCart;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import server.ShopServer;
 
@@ -96,6 +100,48 @@ public abstract class AppTestCase {
                 .putString("user", user).putString("pass", Tools.md5(password)).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return follow(splash, HomeActivity.class);
+    }
+
+    /** Opens Home's side menu with its drawer button and taps the entry at that position. */
+    public static void menuEntry(HomeActivity home, int position) {
+        home.findViewById(R.id.btn_drawer).performClick();
+        ListView entries = home.findViewById(R.id.listView);
+        settle(() -> entries.getChildCount() == 6);
+        entries.performItemClick(entries.getChildAt(position), position, position);
+    }
+
+    /** Opens the side menu's entry at that position and the screen it starts. */
+    public static <T extends Activity> T menu(HomeActivity home, int position, Class<T> screen) {
+        menuEntry(home, position);
+        return follow(home, screen);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The error the field shows, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The user with that user name (the e-mail) as the stand-in stores it. */
+    public JsonObject user(String usuario) {
+        for (JsonElement e : server.data().getAsJsonArray("usuarios")) {
+            if (e.getAsJsonObject().get("usuario").getAsString().equals(usuario)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no user " + usuario);
     }
 
     /** The texts of the visible TextViews (buttons and fields included), in screen order. */

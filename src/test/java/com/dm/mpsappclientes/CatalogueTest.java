@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,10 +37,7 @@ public class CatalogueTest extends AppTestCase {
 
     private static ActivityController<ListOfProductsActivity> openCatalogue() {
         HomeActivity home = signIn("ana@ejemplo.example", "clave123");
-        home.findViewById(R.id.btn_drawer).performClick();
-        ListView menu = home.findViewById(R.id.listView);
-        settle(() -> menu.getChildCount() == 6);
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        menuEntry(home, 2);
         settle(() -> shadowOf(home).peekNextStartedActivity() != null);
         ActivityController<ListOfProductsActivity> controller = Robolectric.buildActivity(
                 ListOfProductsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -100,10 +95,6 @@ public class CatalogueTest extends AppTestCase {
         settle(() -> rv.findViewHolderForAdapterPosition(at) != null);
         rv.findViewHolderForAdapterPosition(at).itemView.performClick();
         return follow(catalogue, ProductDetailActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JsonArray savedCart() {

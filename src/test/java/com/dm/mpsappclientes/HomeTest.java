@@ -93,10 +93,7 @@ public class HomeTest extends AppTestCase {
         }
 
         // Home again from the side menu, while the server holds its answer
-        first.menu.toggle();
-        ListView entries = first.findViewById(R.id.listView);
-        settle(() -> entries.getChildCount() == 6);
-        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        menuEntry(first, 0);
         Intent intent = shadowOf(first).getNextStartedActivity();
         HomeActivity home;
         View offers;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -48,10 +47,6 @@ public class OrderTest extends AppTestCase {
         item.setPrecio(precio);
         item.setCantidad(cantidad);
         return item;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String totals(View screen) {
@@ -174,7 +169,7 @@ public class OrderTest extends AppTestCase {
                 + values(lines.get(1).getAsJsonObject(), "articulo", "cantidad"));
 
         // The history's orders tab lists it.
-        DocumentHistoryActivity history = ReportsTest.menu(home, 3, DocumentHistoryActivity.class);
+        DocumentHistoryActivity history = menu(home, 3, DocumentHistoryActivity.class);
         ((ViewPager2) history.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         settle(() -> texts(history.getWindow().getDecorView()).containsAll(List.of("PED-00000311", "PED-00000310")));
     }

@@ -1,8 +1,5 @@
 package com.dm.mpsappclientes;
 
-import static com.dm.mpsappclientes.ProfileTest.error;
-import static com.dm.mpsappclientes.ProfileTest.type;
-import static com.dm.mpsappclientes.ProfileTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +51,7 @@ public class PasswordTest extends AppTestCase {
         type(recover, R.id.ed_confirm_password, "nueva2024");
         recover.findViewById(R.id.btn_reset).performClick();
         assertEquals("Las contraseñas nuevas no coinciden", error(recover, R.id.ed_confirm_password));
-        assertEquals(Tools.md5("luis2024"), user(server, "luis@ejemplo.example").get("contrasena").getAsString());
+        assertEquals(Tools.md5("luis2024"), user("luis@ejemplo.example").get("contrasena").getAsString());
 
         type(recover, R.id.ed_confirm_password, "nueva2025");
         recover.findViewById(R.id.btn_reset).performClick();
@@ -99,7 +96,7 @@ public class PasswordTest extends AppTestCase {
         change.findViewById(R.id.btn_change_password).performClick();
         settle(change::isFinishing);
         assertTrue(toast("Cambio realizado"));
-        assertEquals(Tools.md5("nueva789"), user(server, "maria@ejemplo.example").get("contrasena").getAsString());
+        assertEquals(Tools.md5("nueva789"), user("maria@ejemplo.example").get("contrasena").getAsString());
         assertEquals(Tools.md5("nueva789"), change.getSharedPreferences("login_var", Context.MODE_PRIVATE).getString("pass", null));
 
         // Next start: Splash replays the saved credentials and reaches Home

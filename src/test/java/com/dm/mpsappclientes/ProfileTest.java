@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dm.mpsappclientes.activity.HomeActivity;
@@ -26,8 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
-
-import server.ShopServer;
 
 /** Job 6: the profile from the side menu, loaded, edited and saved; the RNC rule of its form. */
 public class ProfileTest extends AppTestCase {
@@ -46,27 +41,14 @@ public class ProfileTest extends AppTestCase {
      * URL while a call and its callback's hand-off run.
      */
     static ProfileActivity openProfile(HomeActivity home) {
-        home.menu.toggle();
-        ListView entries = home.findViewById(R.id.listView);
-        settle(() -> entries.getChildCount() == 6);
         int logged = log.size();
-        entries.performItemClick(entries.getChildAt(1), 1, 1);
-        ProfileActivity profile = follow(home, ProfileActivity.class);
+        ProfileActivity profile = menu(home, 1, ProfileActivity.class);
         settle(() -> log.subList(logged, log.size()).stream()
                         .filter(line -> line.startsWith("<--") && line.contains("getNcfClientType")).count() == 2
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
                 && shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ln_profile_fields).getVisibility());
         return profile;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static List<String> clientTypes(Spinner spinner) {
@@ -81,15 +63,6 @@ public class ProfileTest extends AppTestCase {
         spinner.setSelection(position);
         String name = ((NcfClientType) spinner.getItemAtPosition(position)).getNombre();
         settle(() -> texts(spinner).equals(List.of(name)));
-    }
-
-    static JsonObject user(ShopServer server, String usuario) {
-        for (var e : server.data().getAsJsonArray("usuarios")) {
-            if (e.getAsJsonObject().get("usuario").getAsString().equals(usuario)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(usuario);
     }
 
     @Test
@@ -114,7 +87,7 @@ public class ProfileTest extends AppTestCase {
         profile.findViewById(R.id.btn_update_profile).performClick();
         settle(() -> "Perfil actualizado".equals(ShadowToast.getTextOfLatestToast()));
 
-        JsonObject ana = user(server, "ana@ejemplo.example");
+        JsonObject ana = user("ana@ejemplo.example");
         assertEquals("ANA PEREZ DE LORA", ana.get("nombre").getAsString());
         assertEquals("809-555-0199", ana.get("telefono_celular").getAsString());
         assertEquals("C0102", ana.get("codigo_cliente").getAsString());
@@ -147,7 +120,7 @@ public class ProfileTest extends AppTestCase {
         save.performClick();
         assertNull(error(profile, R.id.ed_rnc));
         settle(() -> "Perfil actualizado".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject luis = user(server, "luis@ejemplo.example");
+        JsonObject luis = user("luis@ejemplo.example");
         assertEquals("CR", luis.get("codigo_cliente").getAsString());
         assertEquals("40212345678", luis.get("rnc_cedula").getAsString());
     }

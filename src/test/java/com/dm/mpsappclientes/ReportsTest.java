@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,12 +37,6 @@ import java.util.List;
 /** Jobs 14 and 15: document history and account statement, with their PDFs. */
 @Config(qualifiers = "w411dp-h914dp")
 public class ReportsTest extends AppTestCase {
-
-    /** Opens an entry of Home's side menu. */
-    static <T extends Activity> T menu(HomeActivity home, int position, Class<T> screen) {
-        ((ListView) home.findViewById(R.id.listView)).performItemClick(null, position, position);
-        return follow(home, screen);
-    }
 
     /** Waits for the PDF viewer intent and returns the text of the PDF served at its URL. */
     static String openedPdf(Activity activity) throws IOException {

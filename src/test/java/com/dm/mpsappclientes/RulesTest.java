@@ -110,8 +110,8 @@ public class RulesTest {
         String[] shown = {"FERRETERIA Balance RD$ 4,313.00", "SUCURSAL NORTE Monto total RD$ 9,700.00"};
         for (int i = 0; i < 2; i++) {
             View row = adapter.getView(i, null, parent);
-            assertEquals(shown[i], OrderTest.text(row, R.id.txt_client) + " " + OrderTest.text(row, R.id.txt_title_total)
-                    + " " + OrderTest.text(row, R.id.txt_total));
+            assertEquals(shown[i], AppTestCase.text(row, R.id.txt_client) + " " + AppTestCase.text(row, R.id.txt_title_total)
+                    + " " + AppTestCase.text(row, R.id.txt_total));
         }
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +32,8 @@ public class SignInTest extends AppTestCase {
     }
 
     private static void submit(SignInActivity signIn, String user, String password) {
-        ((EditText) signIn.findViewById(R.id.ed_user)).setText(user);
-        ((EditText) signIn.findViewById(R.id.ed_password)).setText(password);
+        type(signIn, R.id.ed_user, user);
+        type(signIn, R.id.ed_password, password);
         signIn.findViewById(R.id.btn_sign_In).performClick();
     }
 
@@ -58,9 +56,9 @@ public class SignInTest extends AppTestCase {
     public void signInRejectsEmptyUserAndWrongPassword() {
         SignInActivity signIn = openSignIn();
         submit(signIn, "", "abc");
-        assertEquals("Este campo es obligatorio", ((EditText) signIn.findViewById(R.id.ed_user)).getError().toString());
+        assertEquals("Este campo es obligatorio", error(signIn, R.id.ed_user));
         assertEquals(signIn.getString(R.string.error_invalid_password),
-                ((EditText) signIn.findViewById(R.id.ed_password)).getError().toString());
+                error(signIn, R.id.ed_password));
 
         submit(signIn, "ana@ejemplo.example", "clave999");
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -80,12 +78,7 @@ public class SignInTest extends AppTestCase {
         ShoppingCart.addToCart(item);
         assertTrue(prefs().contains("shopping_cart_ana@ejemplo.example"));
 
-        home.findViewById(R.id.btn_drawer).performClick();
-        ListView entries = home.findViewById(R.id.listView);
-        settle(() -> entries.isShown() && texts(entries).contains("Cerrar sesión"));
-        int logout = texts(entries).indexOf("Cerrar sesión");
-        entries.performItemClick(entries.getChildAt(logout), logout, logout);
-        follow(home, SignInActivity.class);
+        menu(home, 5, SignInActivity.class);
         assertTrue(home.isFinishing());
         assertTrue(ShoppingCart.getCartList().isEmpty());
         assertTrue(prefs().getAll().isEmpty());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,25 +29,12 @@ public class SignUpTest extends AppTestCase {
         return signUp;
     }
 
-    private static void fill(SignUpActivity signUp, int id, String text) {
-        ((EditText) signUp.findViewById(id)).setText(text);
-    }
-
     private static void fillCommon(SignUpActivity signUp, String email, String password) {
-        fill(signUp, R.id.ed_name, "Pedro Diaz");
-        fill(signUp, R.id.ed_email, email);
-        fill(signUp, R.id.ed_phone, "809-555-0199");
-        fill(signUp, R.id.ed_password, password);
-        fill(signUp, R.id.ed_confirm_password, password);
-    }
-
-    private JsonObject user(String email) {
-        for (JsonElement e : server.data().getAsJsonArray("usuarios")) {
-            if (email.equals(e.getAsJsonObject().get("usuario").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        type(signUp, R.id.ed_name, "Pedro Diaz");
+        type(signUp, R.id.ed_email, email);
+        type(signUp, R.id.ed_phone, "809-555-0199");
+        type(signUp, R.id.ed_password, password);
+        type(signUp, R.id.ed_confirm_password, password);
     }
 
     /** Standard account: the first client type that needs no RNC, md5 password, back to sign in. */
@@ -80,10 +65,10 @@ public class SignUpTest extends AppTestCase {
         settle(() -> texts(types).contains("GUBERNAMENTAL"));
         fillCommon(signUp, "maria@ejemplo.example", "fiscal2024");
         signUp.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals("Este campo es obligatorio", ((EditText) signUp.findViewById(R.id.ed_rnc)).getError().toString());
+        assertEquals("Este campo es obligatorio", error(signUp, R.id.ed_rnc));
 
-        fill(signUp, R.id.ed_rnc, "132000001");
-        fill(signUp, R.id.ed_business_name, "COLMADO DIAZ");
+        type(signUp, R.id.ed_rnc, "132000001");
+        type(signUp, R.id.ed_business_name, "COLMADO DIAZ");
         signUp.findViewById(R.id.ck_link_client).performClick();
         signUp.findViewById(R.id.btn_sign_up).performClick();
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -91,7 +76,7 @@ public class SignUpTest extends AppTestCase {
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertEquals(3, server.data().getAsJsonArray("usuarios").size());
 
-        fill(signUp, R.id.ed_email, "colmado@ejemplo.example");
+        type(signUp, R.id.ed_email, "colmado@ejemplo.example");
         signUp.findViewById(R.id.btn_sign_up).performClick();
         follow(signUp, SignInActivity.class);
         JsonObject added = user("colmado@ejemplo.example");
