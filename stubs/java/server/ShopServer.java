@@ -181,15 +181,15 @@ public class ShopServer {
                 case "getNcfClientType": return json(getNcfClientType(param(q, "rnc_cedula")));
                 case "getHomeData": return json(getHomeData());
                 case "getCategories": return json(getCategories());
-                case "getProducts": return json(getProducts(param(q, "categoria"), param(q, "clasificacion1"),
-                        param(q, "clasificacion2"), param(q, "criterio"), param(q, "pagina")));
+                case "getProducts": return json(getProducts(param(q, "clasificacion1"), param(q, "clasificacion2"),
+                        param(q, "criterio"), param(q, "pagina")));
                 case "getStatement": return json(getStatement(param(q, "rnc_cedula"), param(q, "codigo_cm")));
                 case "getStatementPdf": return json(getStatementPdf(param(q, "rnc_cedula"), param(q, "codigo_cm")));
                 case "getDocumentHistory": return json(getDocumentHistory(param(q, "rnc_cedula"), param(q, "codigo_cm")));
                 case "getDocumentIndividualPdf": return json(getDocumentIndividualPdf(param(q, "documento"), param(q, "numero_documento")));
                 case "getDocumentHistoryPdf": return json(getDocumentHistoryPdf(param(q, "rnc_cedula"), param(q, "codigo_cm"), param(q, "tipo_documento")));
                 case "getDocumentHistoryDetail": return json(getDocumentHistoryDetail(param(q, "documento"), param(q, "numero_documento")));
-                case "getCategoryProductsPdf": return json(getCategoryProductsPdf(param(q, "categoria"), param(q, "clasificacion1"), param(q, "clasificacion2")));
+                case "getCategoryProductsPdf": return json(getCategoryProductsPdf(param(q, "clasificacion1"), param(q, "clasificacion2")));
                 case "placeOrder": return json(placeOrder(object(body)));
                 case "getConfirmationOrderData": return json(getConfirmationOrderData(param(q, "rnc_cedula")));
                 case "getCompany": return json(company().deepCopy());
@@ -242,9 +242,6 @@ public class ShopServer {
         }
         if (!str(user, "contrasena").equalsIgnoreCase(str(b, "contrasena"))) {
             return basic(ERROR, "Usuario o contraseña incorrectos");
-        }
-        if ("S".equals(str(user, "bloqueado"))) {
-            return basic(ERROR, "Usuario bloqueado");
         }
         return userReply(user);
     }
@@ -350,14 +347,6 @@ public class ShopServer {
     /** Body: the app's User. The e-mail (= usuario) names the user; the reply is the stored user. */
     private JsonObject updateProfile(JsonObject b) {
         JsonObject user = findUser(str(b, "correo_electronico"));
-        if (user == null && b.has("codigo")) {
-            int codigo = b.get("codigo").getAsInt();
-            for (JsonElement e : users()) {
-                if (codigo > 0 && e.getAsJsonObject().get("codigo").getAsInt() == codigo) {
-                    user = e.getAsJsonObject();
-                }
-            }
-        }
         if (user == null) {
             return basic(NO_DATA, "Usuario no encontrado");
         }
@@ -583,15 +572,9 @@ public class ShopServer {
     }
 
     /** Products of a category (clasificacion1, optionally clasificacion2), sorted by name. */
-    private List<JsonObject> filterProducts(String categoria, String clasificacion1, String clasificacion2) {
+    private List<JsonObject> filterProducts(String clasificacion1, String clasificacion2) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : products()) {
-            if (!categoria.isEmpty() && !categoria.equals(str(p, "clasificacion1"))) {
-                JsonObject c = findCategory(str(p, "clasificacion1"));
-                if (c == null || !categoria.equalsIgnoreCase(str(c, "descripcion"))) {
-                    continue;
-                }
-            }
             if (!clasificacion1.isEmpty() && !clasificacion1.equals(str(p, "clasificacion1"))) {
                 continue;
             }
@@ -605,16 +588,16 @@ public class ShopServer {
 
     /**
      * criterio "offer" keeps the offers; any other text is a LIKE pattern ("mesa%roja": the
-     * pieces in that order) on name or code, ignoring case and accents. Pages of PAGE_SIZE.
+     * pieces in that order) on the name, ignoring case and accents. Pages of PAGE_SIZE.
      */
-    private JsonObject getProducts(String categoria, String clasificacion1, String clasificacion2, String criterio, String pagina) {
+    private JsonObject getProducts(String clasificacion1, String clasificacion2, String criterio, String pagina) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject p : filterProducts(categoria, clasificacion1, clasificacion2)) {
+        for (JsonObject p : filterProducts(clasificacion1, clasificacion2)) {
             if (criterio.equals("offer")) {
                 if (onOffer(p)) {
                     found.add(p);
                 }
-            } else if (like(str(p, "nombre"), criterio) || like(str(p, "codigo"), criterio)) {
+            } else if (like(str(p, "nombre"), criterio)) {
                 found.add(p);
             }
         }
@@ -648,8 +631,8 @@ public class ShopServer {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 
-    private JsonObject getCategoryProductsPdf(String categoria, String clasificacion1, String clasificacion2) {
-        List<JsonObject> list = filterProducts(categoria, clasificacion1, clasificacion2);
+    private JsonObject getCategoryProductsPdf(String clasificacion1, String clasificacion2) {
+        List<JsonObject> list = filterProducts(clasificacion1, clasificacion2);
         if (list.isEmpty()) {
             return pdfReply(NO_DATA, "No hay productos en esta categoría", null);
         }

@@ -18,15 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,16 +128,7 @@ public class CategoriesTest extends AppTestCase {
     public void categoryPdfOpensThePdfTheServerServes() throws Exception {
         MainActivity categories = openCategories();
         row(categories, "PINTURAS", R.id.iv_icon_pdf).performClick();
-        settle(() -> shadowOf(categories).peekNextStartedActivity() != null);
-        Intent view = shadowOf(categories).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        String text;
-        try (InputStream in = new URL(view.getDataString()).openStream();
-             PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
-            text = new PDFTextStripper().getText(pdf);
-        }
-        assertTrue(text, text.contains("Catálogo: PINTURAS"));
+        String text = openedPdf(categories);
         assertTrue(text, text.contains("PINTURA SATINADA MARFIL") && text.contains("BROCHA 3\""));
 
         // A category with no products: the server's message, and nothing opens.

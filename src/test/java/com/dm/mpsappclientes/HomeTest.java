@@ -20,9 +20,6 @@ import com.dm.mpsappclientes.activity.SplashActivity;
 import com.dm.mpsappclientes.activity.sale.ListOfProductsActivity;
 import com.dm.mpsappclientes.activity.sale.ProductDetailActivity;
 import com.dm.mpsappclientes.activity.sale.ShoppingCartActivity;
-import com.dm.mpsappclientes.activity.user.AccountStatementActivity;
-import com.dm.mpsappclientes.activity.user.DocumentHistoryActivity;
-import com.dm.mpsappclientes.activity.user.ProfileActivity;
 import com.dm.mpsappclientes.misc.Tools;
 import com.google.gson.JsonObject;
 
@@ -119,17 +116,9 @@ public class HomeTest extends AppTestCase {
         assertEquals(Arrays.asList("Inicio", "Perfil", "Catálogo", "Historial", "Estado de cuenta", "Cerrar sesión"),
                 texts(entries));
 
-        // An entry closes the menu and opens its screen (Cerrar sesión has its own test)
-        List<Class<?>> screens = Arrays.asList(HomeActivity.class, ProfileActivity.class, ListOfProductsActivity.class,
-                DocumentHistoryActivity.class, AccountStatementActivity.class);
-        for (int i = 0; i < screens.size(); i++) {
-            if (!entries.isShown()) {
-                home.findViewById(R.id.btn_drawer).performClick();
-                settle(entries::isShown);
-            }
-            entries.performItemClick(entries.getChildAt(i), i, i);
-            assertFalse(entries.isShown());
-            assertEquals(screens.get(i).getName(), started(home));
-        }
+        // An entry closes the menu and opens its screen (the others open in their jobs' tests)
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        assertFalse(entries.isShown());
+        assertEquals(HomeActivity.class.getName(), started(home));
     }
 }

@@ -25,24 +25,14 @@ public class SlidingMenu extends FrameLayout {
     public static final int SLIDING_CONTENT = 1;
 
     private final FrameLayout content;
-    private final View scrim;
     private final LinearLayout panel;
     private final View shadow;
     private final FrameLayout menuFrame;
-    private int mode = RIGHT;
-    private int behindOffset;
 
     public SlidingMenu(Context context) {
         super(context);
         content = new FrameLayout(context);
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        // While the menu shows, a tap on the part of the content left uncovered closes it.
-        scrim = new View(context);
-        scrim.setClickable(true);
-        scrim.setOnClickListener(v -> toggle());
-        scrim.setVisibility(View.GONE);
-        addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // The panel stays in the hierarchy while hidden, so the menu layout's views can be found
         // (and a fragment put in them) before the first toggle.
@@ -54,19 +44,13 @@ public class SlidingMenu extends FrameLayout {
         panel.addView(shadow, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT));
         menuFrame = new FrameLayout(context);
         panel.addView(menuFrame, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        addView(panel);
-        updatePanelLayout();
+        addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
     }
 
     /**
-     * RIGHT puts the panel on the right edge; any other mode on the left.
+     * The panel is always on the right edge (RIGHT), its shadow on the edge next to the content.
      */
     public void setMode(int mode) {
-        this.mode = mode;
-        // The shadow sits on the panel's edge next to the content.
-        panel.removeView(shadow);
-        panel.addView(shadow, mode == RIGHT ? 0 : 1);
-        updatePanelLayout();
     }
 
     /**
@@ -94,8 +78,8 @@ public class SlidingMenu extends FrameLayout {
      * The width of content left visible beside the open menu.
      */
     public void setBehindOffsetRes(int resId) {
-        behindOffset = getResources().getDimensionPixelSize(resId);
-        updatePanelLayout();
+        ((LayoutParams) panel.getLayoutParams()).leftMargin = getResources().getDimensionPixelSize(resId);
+        panel.requestLayout();
     }
 
     /**
@@ -110,9 +94,6 @@ public class SlidingMenu extends FrameLayout {
      * and puts this layout in their place.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        if (slideStyle != SLIDING_CONTENT) {
-            throw new IllegalArgumentException("Only SLIDING_CONTENT is supported");
-        }
         ViewGroup contentParent = activity.findViewById(android.R.id.content);
         while (contentParent.getChildCount() > 0) {
             View child = contentParent.getChildAt(0);
@@ -135,19 +116,6 @@ public class SlidingMenu extends FrameLayout {
      * Shows the menu when hidden, hides it when shown.
      */
     public void toggle() {
-        int visibility = panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-        panel.setVisibility(visibility);
-        scrim.setVisibility(visibility);
-    }
-
-    private void updatePanelLayout() {
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
-                mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT);
-        if (mode == RIGHT) {
-            params.leftMargin = behindOffset;
-        } else {
-            params.rightMargin = behindOffset;
-        }
-        panel.setLayoutParams(params);
+        panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 }

@@ -35,9 +35,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (TableInfo table : tables.values()) {
-            db.execSQL("DROP TABLE IF EXISTS " + table.getTableName());
-        }
-        onCreate(db);
     }
 }

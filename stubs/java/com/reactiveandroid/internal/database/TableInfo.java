@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A Model class mapped to its table: the @PrimaryKey field is the row id, each @Column field one
- * column. Field types: String, int, long, double, boolean (or their boxed forms).
+ * column. Field types: String, int, double (or their boxed forms).
  */
 public class TableInfo {
 
@@ -77,12 +77,8 @@ public class TableInfo {
                     values.put(column, (String) value);
                 } else if (value instanceof Integer) {
                     values.put(column, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(column, (Long) value);
                 } else if (value instanceof Double) {
                     values.put(column, (Double) value);
-                } else if (value instanceof Boolean) {
-                    values.put(column, (Boolean) value ? 1 : 0);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -118,12 +114,8 @@ public class TableInfo {
                     field.set(model, cursor.getString(index));
                 } else if (type == int.class || type == Integer.class) {
                     field.set(model, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(model, cursor.getLong(index));
                 } else if (type == double.class || type == Double.class) {
                     field.set(model, cursor.getDouble(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
                 }
             }
             return model;
@@ -143,8 +135,7 @@ public class TableInfo {
         if (type == double.class || type == Double.class) {
             return "REAL";
         }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
+        if (type == int.class || type == Integer.class) {
             return "INTEGER";
         }
         throw new IllegalArgumentException("Unsupported column type " + type.getName());

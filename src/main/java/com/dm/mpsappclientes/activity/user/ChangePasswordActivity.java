@@ -37,7 +37,9 @@ import retrofit2.Response;
  */
 public class ChangePasswordActivity extends AppActivity {
 
-    EditText edOldPassword, edNewPassword, edConfirmPassword;
+    EditText edOldPassword;
+    EditText edNewPassword;
+    EditText edConfirmPassword;
     Button btnChangePassword;
 
     private boolean isAValidForm;
