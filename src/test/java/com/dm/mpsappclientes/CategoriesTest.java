@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import com.dm.mpsappclientes.activity.HomeActivity;
 import com.dm.mpsappclientes.activity.ImageViewerActivity;
@@ -51,10 +53,15 @@ public class CategoriesTest extends AppTestCase {
         RecyclerView rv = categories.findViewById(R.id.rv_categories);
         List<String> want = Arrays.asList(expected);
         try {
-            settle(() -> texts(rv).equals(want));
+            settle(() -> titles(rv).equals(want));
         } catch (AssertionError e) {
-            assertEquals(want, texts(rv));
+            assertEquals(want, titles(rv));
         }
+    }
+
+    private static List<String> titles(RecyclerView rv) {
+        return IntStream.range(0, rv.getChildCount()).mapToObj(i -> text(rv.getChildAt(i), R.id.text_title))
+                .collect(Collectors.toList());
     }
 
     /** The row with that title, or the view with that id in it. */
