@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,13 +66,11 @@ public class CategoriesTest extends AppTestCase {
     /** The row with that title, or the view with that id in it. */
     private static View row(MainActivity categories, String title, int id) {
         RecyclerView rv = categories.findViewById(R.id.rv_categories);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.text_title)).getText().toString().equals(title)) {
-                return id == 0 ? row : row.findViewById(id);
-            }
+        int i = titles(rv).indexOf(title);
+        if (i < 0) {
+            throw new AssertionError("no row " + title);
         }
-        throw new AssertionError("no row " + title);
+        return id == 0 ? rv.getChildAt(i) : rv.getChildAt(i).findViewById(id);
     }
 
     private static void search(MainActivity categories, String text) {
