@@ -956,6 +956,7 @@ public class ShopServer {
         d.addProperty("metodo_envio", str(envio, "codigo"));
         d.addProperty("envio", num(envio, "precio"));
         d.addProperty("forma_pago", str(b, "forma_pago"));
+        d.addProperty("detalles_pago", str(b, "detalles_pago"));
         d.addProperty("direccion_pedido", str(b, "direccion_pedido"));
         d.addProperty("rnc_factura", str(b, "rnc_cedula"));
         d.addProperty("vendido_a", str(b, "vendido_a"));

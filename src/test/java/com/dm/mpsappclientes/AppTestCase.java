@@ -85,6 +85,15 @@ public abstract class AppTestCase {
         fail("the app did not settle");
     }
 
+    /**
+     * No request is running or handing over its answer: OkHttp names its thread after the URL
+     * while a call and its callback's hand-off run.
+     */
+    public static boolean requestsDone() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** Waits for the activity to start another one, then creates and shows that one. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {

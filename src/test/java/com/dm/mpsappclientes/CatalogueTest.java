@@ -110,6 +110,14 @@ public class CatalogueTest extends AppTestCase {
         Spinner spinner = catalogue.findViewById(R.id.sp_category);
         assertEquals("HERRAMIENTAS", ((Category) spinner.getSelectedItem()).getDescripcion());
         RecyclerView rv = catalogue.findViewById(R.id.rv_products);
+        // Offers on, a scroll, offers off, before any answer: the emptied list scrolls, and only
+        // the last request's page shows.
+        List<String> firstPage = names(rv);
+        catalogue.findViewById(R.id.offerButton).performClick();
+        rv.scrollBy(0, 5000);
+        catalogue.findViewById(R.id.offerButton).performClick();
+        settle(AppTestCase::requestsDone);
+        assertEquals(firstPage, names(rv));
         assertEquals(View.INVISIBLE, catalogue.findViewById(R.id.rl_bottom_panel).getVisibility());
         rv.scrollToPosition(9);
         settle(() -> rv.getAdapter().getItemCount() == 12);

@@ -89,6 +89,10 @@ public class CategoriesTest extends AppTestCase {
 
         search(categories, "grifería");
         assertRows(categories, "PLOMERIA", "GRIFERIA");
+        // A parent found by the search reaches the catalogue with the server's classification.
+        row(categories, "PLOMERIA", 0).performClick();
+        Category parent = (Category) shadowOf(categories).getNextStartedActivity().getSerializableExtra("categoria");
+        assertEquals("20 PLOMERIA", parent.getClasificacion1() + " " + parent.getDescripcion_clasificacion1());
         row(categories, "GRIFERIA", 0).performClick();
         ListOfProductsActivity catalogue = follow(categories, ListOfProductsActivity.class);
         assertEquals("20-2", ((Category) catalogue.getIntent().getSerializableExtra("categoria")).getCodigo());

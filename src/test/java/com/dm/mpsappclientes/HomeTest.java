@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,33 @@ public class HomeTest extends AppTestCase {
         settle(() -> texts(offers).contains("ALICATE UNIVERSAL 8\" CROMADO"));
         assertTrue(home.getSharedPreferences("login_var", Context.MODE_PRIVATE).getString("home_data_cache", "")
                 .contains("CROMADO"));
+    }
+
+    /** A featured category's cards, evened out to the tallest first ones, still hold a taller one bound later. */
+    @Test
+    public void featuredCategoryCardsBoundLaterKeepTheirWholeContent() {
+        // The first cards in view show no old price; LLAVE AJUSTABLE 10", further on, does.
+        for (var e : server.data().getAsJsonArray("productos")) {
+            JsonObject product = e.getAsJsonObject();
+            if (product.get("codigo").getAsString().equals("HM-004")) {
+                product.remove("precio_oferta");
+            } else if (product.get("codigo").getAsString().equals("HM-005")) {
+                product.addProperty("precio_oferta", 480);
+            }
+        }
+        HomeActivity home = signIn("ana@ejemplo.example", "clave123");
+        ViewGroup sections = home.findViewById(R.id.layout_categorias_destacadas);
+        settle(() -> sections.getChildCount() > 0 && requestsDone());
+        RecyclerView rv = sections.getChildAt(0).findViewById(R.id.rv_products);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            int at = i;
+            rv.scrollToPosition(at);
+            settle(() -> rv.findViewHolderForAdapterPosition(at) != null);
+            View card = rv.findViewHolderForAdapterPosition(at).itemView;
+            int height = card.getHeight();
+            card.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(text(card, R.id.tv_product_name), height >= card.getMeasuredHeight());
+        }
     }
 
     @Test

@@ -161,9 +161,10 @@ public class OrderTest extends AppTestCase {
 
         JsonArray documents = server.data().getAsJsonArray("documentos");
         JsonObject order = documents.get(documents.size() - 1).getAsJsonObject();
-        assertEquals("PED | 00000311 | C0101 | DL | TR | Calle 5 #12, Santiago | JUAN ROSARIO | Entregar en la tarde | 131234567",
-                values(order, "documento", "numero_documento", "cliente", "metodo_envio", "forma_pago", "direccion_pedido",
-                        "vendido_a", "nota", "rnc_factura"));
+        assertEquals("PED | 00000311 | C0101 | DL | TR | BANCO DOS (960-112233-1) | Calle 5 #12, Santiago | JUAN ROSARIO"
+                        + " | Entregar en la tarde | 131234567",
+                values(order, "documento", "numero_documento", "cliente", "metodo_envio", "forma_pago", "detalles_pago",
+                        "direccion_pedido", "vendido_a", "nota", "rnc_factura"));
         JsonArray lines = order.getAsJsonArray("lineas");
         assertEquals("HM-001 | 2 | EL-001 | 1", values(lines.get(0).getAsJsonObject(), "articulo", "cantidad") + " | "
                 + values(lines.get(1).getAsJsonObject(), "articulo", "cantidad"));
@@ -187,5 +188,26 @@ public class OrderTest extends AppTestCase {
         assertEquals("Este tipo de facturación requiere RNC/Cédula. Por favor actualiza tu perfil.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals(6, server.data().getAsJsonArray("documentos").size());
+
+        // The RNC typed in the extra fields is the one the order sends, so it satisfies the type.
+        confirm.findViewById(R.id.action_extras).performClick();
+        View fields = ((MaterialDialog) nextDialog(null)).getCustomView();
+        ((EditText) fields.findViewById(R.id.txtRnc)).setText("40212345678");
+        accept(ShadowDialog.getLatestDialog());
+        confirm.findViewById(R.id.btn_place_order).performClick();
+        follow(confirm, OrderPlacedSuccessfullyActivity.class);
+        JsonArray documents = server.data().getAsJsonArray("documentos");
+        assertEquals("CR | 40212345678", values(documents.get(6).getAsJsonObject(), "cliente", "rnc_factura"));
+    }
+
+    /** A server error on the lists leaves nothing to order with: no place-order button. */
+    @Test
+    public void listsServerErrorLeavesNoPlaceOrderButton() {
+        ShoppingCartActivity cart = openCart("luis@ejemplo.example", "luis2024");
+        server.data().remove("metodos_envio");
+        cart.findViewById(R.id.btnGoToCheckOut).performClick();
+        ConfirmOrderActivity confirm = follow(cart, ConfirmOrderActivity.class);
+        settle(() -> confirm.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE);
+        assertEquals(View.GONE, confirm.findViewById(R.id.btn_place_order).getVisibility());
     }
 }

@@ -3,9 +3,7 @@ package com.dm.mpsappclientes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -37,16 +35,14 @@ public class ProfileTest extends AppTestCase {
 
     /**
      * Opens Profile from Home's side menu and waits until the profile and both client type loads
-     * (one from onCreate, one after the profile) are on screen: OkHttp names its thread after the
-     * URL while a call and its callback's hand-off run.
+     * (one from onCreate, one after the profile) are on screen.
      */
     static ProfileActivity openProfile(HomeActivity home) {
         int logged = log.size();
         ProfileActivity profile = menu(home, 1, ProfileActivity.class);
         settle(() -> log.subList(logged, log.size()).stream()
                         .filter(line -> line.startsWith("<--") && line.contains("getNcfClientType")).count() == 2
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
-                && shadowOf(Looper.getMainLooper()).isIdle());
+                && requestsDone());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ln_profile_fields).getVisibility());
         return profile;
     }

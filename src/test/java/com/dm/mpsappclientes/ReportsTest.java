@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,10 +22,14 @@ import com.dm.mpsappclientes.activity.user.DocumentHistoryActivity;
 import com.dm.mpsappclientes.activity.user.DocumentHistoryDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 14 and 15: document history and account statement, with their PDFs. */
@@ -76,6 +82,24 @@ public class ReportsTest extends AppTestCase {
         history.findViewById(R.id.btn_pdf).performClick();
         String list = openedPdf(history);
         assertTrue(list, list.contains("PED-00000310") && !list.contains("FAC-"));
+    }
+
+    /** Leaving the history while its PDF downloads: no dialog stays behind, and no viewer opens later. */
+    @Test
+    public void leavingTheHistoryDropsItsPdfDownload() {
+        HomeActivity home = signIn("ana@ejemplo.example", "clave123");
+        menuEntry(home, 3);
+        settle(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<DocumentHistoryActivity> controller = Robolectric.buildActivity(
+                DocumentHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        DocumentHistoryActivity history = controller.get();
+        history.findViewById(R.id.btn_pdf).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        settle(AppTestCase::requestsDone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test

@@ -63,6 +63,9 @@ public class SignUpTest extends AppTestCase {
         Spinner types = signUp.findViewById(R.id.sp_client_type);
         types.setSelection(3);
         settle(() -> texts(types).contains("GUBERNAMENTAL"));
+        // Standard and back: the spinner's choice still goes.
+        signUp.findViewById(R.id.rb_standard).performClick();
+        signUp.findViewById(R.id.rb_fiscal).performClick();
         fillCommon(signUp, "maria@ejemplo.example", "fiscal2024");
         signUp.findViewById(R.id.btn_sign_up).performClick();
         assertEquals("Este campo es obligatorio", error(signUp, R.id.ed_rnc));

@@ -46,6 +46,10 @@ public class StartTest extends AppTestCase {
 
         HomeActivity home = signIn("ana@ejemplo.example", "clave123");
         assertTrue(texts(home.getWindow().getDecorView()).contains("Ofertas"));
+
+        // A server error on the saved sign-in: Sign in, not a splash that waits for ever.
+        server.data().remove("usuarios");
+        follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), SignInActivity.class);
     }
 
     /** Server down: maintenance; no network: the offline text; Retry goes back through Splash. */

@@ -558,10 +558,8 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
                     if (maxHeight > 0) {
                         for (int i = 0; i < childCount; i++) {
                             View child = rvProducts.getChildAt(i);
-                            android.view.ViewGroup.LayoutParams params = child.getLayoutParams();
-                            // This sets a fixed pixel height on each visible item.
-                            params.height = maxHeight;
-                            child.setLayoutParams(params);
+                            // A minimum, so a taller item bound later into a recycled view still fits.
+                            child.setMinimumHeight(maxHeight);
                         }
                     }
                 }, 50);

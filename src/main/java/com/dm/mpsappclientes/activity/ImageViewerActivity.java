@@ -564,10 +564,10 @@ public class ImageViewerActivity extends AppActivity {
                 String fileName = "shared_image_" + System.currentTimeMillis() + ".jpg";
                 File imageFile = new File(cacheDir, fileName);
 
-                FileOutputStream outputStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+                    outputStream.flush();
+                }
 
                 bitmap.recycle();
                 return imageFile;

@@ -768,6 +768,10 @@ public class MainActivity extends AppActivity
                         parent.getImagen()
                 );
                 categoriaParaMostrar.setSubcategoria(false);
+                categoriaParaMostrar.setClasificacion1(parent.getClasificacion1());
+                categoriaParaMostrar.setClasificacion2(parent.getClasificacion2());
+                categoriaParaMostrar.setDescripcion_clasificacion1(parent.getDescripcion_clasificacion1());
+                categoriaParaMostrar.setDescripcion_clasificacion2(parent.getDescripcion_clasificacion2());
 
                 if (padreCoincide) {
                     // REGLA 1: Si la categoría padre coincide, mostrar TODAS sus subcategorías

@@ -57,9 +57,11 @@ public class SplashActivity extends AppCompatActivity {
             editor.apply();
         }
 
-        CompanyModel companyModel = new CompanyModel();
-        companyModel.setIpserver("http://cloud.vendor.example:81/clientes/shop/");
-        companyModel.save();
+        if (CompanyModel.getCompany() == null) {
+            CompanyModel companyModel = new CompanyModel();
+            companyModel.setIpserver("http://cloud.vendor.example:81/clientes/shop/");
+            companyModel.save();
+        }
 
         int companyColor = Tools.getCompanyBackgroundColor();
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(companyColor));
@@ -145,9 +147,12 @@ public class SplashActivity extends AppCompatActivity {
                             break;
                         case "101":
                         case "103":
+                        default:
                             goToSignIn();
                             break;
                     }
+                } else {
+                    goToSignIn();
                 }
             }
 

@@ -189,14 +189,14 @@ public class ConfirmOrderActivity extends AppActivity {
                     builder.setView(dialog_view);
                     builder.setPositiveButton(getString(android.R.string.yes), (dialog, which) -> {
                             EditText edAddress = dialog_view.findViewById(R.id.edDirection);
-                            // An empty entry hides the label. adddressSelected keeps its previous
-                            // value in that case.
+                            // An empty entry hides the label and clears adddressSelected.
                             if (edAddress.getText().length() > 0) {
                                 tvAddressSelected.setText(getString(R.string.send_to, edAddress.getText()));
                                 adddressSelected = edAddress.getText().toString();
                                 tvAddressSelected.setVisibility(View.VISIBLE);
                             } else {
                                 tvAddressSelected.setText("");
+                                adddressSelected = "";
                                 tvAddressSelected.setVisibility(View.GONE);
                             }
                             dialog.cancel();
@@ -245,7 +245,8 @@ public class ConfirmOrderActivity extends AppActivity {
         orderData.setFecha_documento(formattedDate);
         orderData.setNumero_documento_movil(Tools.getNextSecuence());
         orderData.setMoneda(CompanyModel.getCompany().getMoneda_venta_cliente());
-        orderData.setDetalles_pago("");
+        orderData.setDetalles_pago(paymentMethodSelected.getRequire_voucher().equals("S") && bankAccountSelected != null
+                ? bankAccountSelected.getDescripcion() : "");
         orderData.setUsuario(CurrentUser.getUsuario());
         orderData.setDireccion_pedido(adddressSelected);
         // Both selections are set only by the spinner listeners, which need the lists from
@@ -439,10 +440,10 @@ public class ConfirmOrderActivity extends AppActivity {
                 mShimmerButtonContainer.stopShimmerAnimation();
                 mShimmerButtonContainer.setVisibility(View.GONE);
 
-                // The content and the place-order button become visible only on a response. After
-                // a failure they stay hidden.
+                // The content becomes visible on a response, the place-order button only with the
+                // lists. After a failure both stay hidden.
                 scrollView.setVisibility(View.VISIBLE);
-                btnPlaceOrder.setVisibility(View.VISIBLE);
+                btnPlaceOrder.setVisibility(response.body() != null ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -671,9 +672,8 @@ public class ConfirmOrderActivity extends AppActivity {
     }
 
     /**
-     * Passes whenever nothing is selected or the lists never loaded. Only the profile RNC is
-     * checked, so a value typed in the extra-fields dialog does not satisfy a type that requires
-     * one.
+     * Passes whenever nothing is selected or the lists never loaded. The RNC checked is the one
+     * the order sends: the extra-fields dialog's once it was accepted, else the profile's.
      */
     private boolean validateClientTypeRnc() {
         int selectedPosition = spClientType.getSelectedItemPosition();
@@ -688,7 +688,7 @@ public class ConfirmOrderActivity extends AppActivity {
         if (!"SI".equalsIgnoreCase(requiresRnc)) {
             return true;
         }
-        String userRnc = CurrentUser.getRnc_cedula();
+        String userRnc = rnc_cedula_manual != null ? rnc_cedula_manual : CurrentUser.getRnc_cedula();
         if (TextUtils.isEmpty(userRnc)) {
             Toast.makeText(this, "Este tipo de facturación requiere RNC/Cédula. Por favor actualiza tu perfil.", Toast.LENGTH_LONG).show();
             return false;

@@ -59,6 +59,7 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
     AppCompatSpinner spCategory;
     ProductAdapter productAdapter;
     ArrayList<Product> productList = new ArrayList<>();
+    Call<ListProducts> productsCall;
     int currentPage = 1;
     int visibleThreshold = 6;
     private ShimmerFrameLayout mShimmerViewContainer;
@@ -563,9 +564,13 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
 
         Api api = RetrofitInstance.getInstance(this);
         Call<ListProducts> call = api.getProducts(category, clasificacion1, clasificacion2, criterio, currentPage);
+        productsCall = call;
         call.enqueue(new Callback<ListProducts>() {
             @Override
             public void onResponse(Call<ListProducts> call, Response<ListProducts> response) {
+                // A request that a newer one replaced is dropped.
+                if (call != productsCall)
+                    return;
                 // Items are appended. Callers must clear productList before asking for page 1.
                 if (response.body() != null) {
                     if (response.body().ITEMS != null) {
@@ -591,6 +596,8 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
                 isLoading = false;
                 if (isLoadingMore) {
                     isLoadingMore = false;
+                    // The failed page is asked for again on the next scroll.
+                    currentPage--;
                     if (loadingMoreDialog != null && loadingMoreDialog.isShowing())
                         loadingMoreDialog.dismiss();
                 }
@@ -659,6 +666,7 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
         searchByCriteria = false;
         updateOfferButtonUI();
         productList.clear();
+        productAdapter.notifyDataSetChanged();
         currentPage = 1;
         getProducts();
     }

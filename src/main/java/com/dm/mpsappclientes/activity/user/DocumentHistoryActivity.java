@@ -43,6 +43,7 @@ public class DocumentHistoryActivity extends AppActivity {
 
     ImageButton btnPDF;
     ProgressBarDialog dialog;
+    Call<PdfResponse> pdfCall;
 
     Handler progressHandler = new Handler();
     Runnable progressRunnable;
@@ -92,6 +93,17 @@ public class DocumentHistoryActivity extends AppActivity {
 
             loadPdfFromServer(tipoDocumento);
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running goes with the screen: its request, ticks and dialog.
+        if (pdfCall != null)
+            pdfCall.cancel();
+        progressHandler.removeCallbacksAndMessages(null);
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -163,6 +175,7 @@ public class DocumentHistoryActivity extends AppActivity {
         };
         progressHandler.postDelayed(progressRunnable, 150);
 
+        pdfCall = call;
         call.enqueue(new Callback<PdfResponse>() {
             @Override
             public void onResponse(Call<PdfResponse> call, Response<PdfResponse> response) {
@@ -198,6 +211,9 @@ public class DocumentHistoryActivity extends AppActivity {
 
             @Override
             public void onFailure(Call<PdfResponse> call, Throwable t) {
+                // Cancelled with the screen, in onDestroy.
+                if (call.isCanceled())
+                    return;
                 progressHandler.removeCallbacks(progressRunnable);
                 dialog.dismiss();
                 Tools.showError(DocumentHistoryActivity.this, "Error en la conexión al servidor.");

@@ -230,12 +230,17 @@ public class ProfileActivity extends AppActivity {
 
                         case "101":
                         case "103":
+                        default:
                             Toast.makeText(ProfileActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 
                             mShimmerViewContainer.stopShimmerAnimation();
                             mShimmerViewContainer.setVisibility(View.GONE);
                             break;
                     }
+                } else {
+                    Toast.makeText(ProfileActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -345,6 +350,8 @@ public class ProfileActivity extends AppActivity {
                     Toast.makeText(ProfileActivity.this, getResources().getString(R.string.update_profile_successful), Toast.LENGTH_LONG).show();
                     rncOriginal = edRnc.getText().toString().trim(); // Actualizar el nuevo RNC original
                     getUserData();
+                } else {
+                    Toast.makeText(ProfileActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                 }
             }
 

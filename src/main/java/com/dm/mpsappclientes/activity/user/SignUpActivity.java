@@ -396,6 +396,8 @@ public class SignUpActivity extends AppActivity {
         layoutFiscalSection.setVisibility(fiscal ? View.VISIBLE : View.GONE);
 
         if (fiscal) {
+            // The spinner's choice stands again; no selection event fires for it.
+            clientTypeSelected = spClientType.getSelectedItemPosition() > 0 ? (NcfClientType) spClientType.getSelectedItem() : null;
             if (spClientType.getAdapter() != null && spClientType.getAdapter().getCount() > 1 && clientTypeSelected == null) {
                 spClientType.setSelection(1);
             }
