@@ -436,14 +436,17 @@ public class ShopServer {
         return tree;
     }
 
-    /** A category as the app reads it: clasificacion1/2 and descriptions come from the tree. */
+    /**
+     * A category as the app reads it: clasificacion1/2 and descriptions come from the tree; an
+     * "imagen" in the data replaces the drawn image's URL ("" for none).
+     */
     private JsonObject category(JsonObject c, JsonObject parent) {
         String codigo = str(c, "codigo");
         String descripcion = str(c, "descripcion");
         JsonObject o = new JsonObject();
         o.addProperty("codigo", codigo);
         o.addProperty("descripcion", descripcion);
-        o.addProperty("imagen", baseUrl() + "images/categorias/" + codigo + ".png");
+        o.addProperty("imagen", c.has("imagen") ? str(c, "imagen") : baseUrl() + "images/categorias/" + codigo + ".png");
         if (parent == null) {
             o.addProperty("clasificacion1", codigo);
             o.addProperty("descripcion_clasificacion1", descripcion);

@@ -30,15 +30,20 @@ public class MyApp extends Application {
                         int maxWidth = 1024;
                         int maxHeight = 1024;
                         
-                        // A missing size becomes 1024. If either side is then over 1024, both
-                        // sides are set to 1024, so a 2000x0 request ends up 1024x1024 and the
-                        // aspect ratio is not kept.
-                        int targetWidth = request.targetWidth > 0 ? request.targetWidth : maxWidth;
-                        int targetHeight = request.targetHeight > 0 ? request.targetHeight : maxHeight;
+                        // A request without a size is fitted inside 1024x1024 with its aspect
+                        // ratio kept. A missing side stays 0, and if a side is over 1024 both
+                        // sides shrink by the same factor, so a 2000x0 request ends up 1024x0.
+                        int targetWidth = request.targetWidth;
+                        int targetHeight = request.targetHeight;
                         
                         if (targetWidth > maxWidth || targetHeight > maxHeight) {
-                            targetWidth = maxWidth;
-                            targetHeight = maxHeight;
+                            float scale = Math.min(maxWidth / (float) Math.max(targetWidth, maxWidth), maxHeight / (float) Math.max(targetHeight, maxHeight));
+                            targetWidth = Math.round(targetWidth * scale);
+                            targetHeight = Math.round(targetHeight * scale);
+                        }
+                        
+                        if (!request.hasSize()) {
+                            return request.buildUpon().resize(maxWidth, maxHeight).centerInside().build();
                         }
                         
                         return request.buildUpon()
@@ -116,7 +121,7 @@ public class MyApp extends Application {
         // This runs before onCreate, so crashes during onCreate are reported too. Timeouts are
         // 5000 ms to connect and 20000 ms per socket.
         CoreConfigurationBuilder mBuilder = new CoreConfigurationBuilder()
-                .withBuildConfigClass(org.acra.http.BuildConfig.class)
+                .withBuildConfigClass(BuildConfig.class)
                 .withReportFormat(StringFormat.JSON)
                 .withPluginConfigurations(new HttpSenderConfigurationBuilder()
                         .withUri("http://cloud.server.example:81/clientes/app//index.php/Api/bugReport")

@@ -153,7 +153,16 @@ public class CategoriesTest extends AppTestCase {
 
     @Test
     public void imageViewerZoomsAndSharesTheImage() {
+        // PLOMERIA has no image: its placeholder opens nothing, even on the row HERRAMIENTAS showed.
+        server.data().getAsJsonArray("categorias").get(1).getAsJsonObject().addProperty("imagen", "");
         MainActivity categories = openCategories();
+        search(categories, "grifería");
+        assertRows(categories, "PLOMERIA", "GRIFERIA");
+        row(categories, "PLOMERIA", R.id.iv_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(shadowOf(categories).getNextStartedActivity());
+        ((EditText) categories.findViewById(R.id.ed_search)).setText("");
+        assertRows(categories, TREE);
+
         row(categories, "PINTURAS", R.id.iv_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         ImageViewerActivity viewer = follow(categories, ImageViewerActivity.class);
 

@@ -42,6 +42,13 @@ public class ReportsTest extends AppTestCase {
         return page == null || page.getView() == null ? new View(history) : page.getView();
     }
 
+    /** The history from Home's side menu, with its controller to leave it or turn the phone. */
+    static ActivityController<DocumentHistoryActivity> openHistory(HomeActivity home) {
+        menuEntry(home, 3);
+        settle(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(DocumentHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     static View row(View page, String number) {
         RecyclerView rv = page.findViewById(R.id.rv_documents);
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -87,11 +94,7 @@ public class ReportsTest extends AppTestCase {
     /** Leaving the history while its PDF downloads: no dialog stays behind, and no viewer opens later. */
     @Test
     public void leavingTheHistoryDropsItsPdfDownload() {
-        HomeActivity home = signIn("ana@ejemplo.example", "clave123");
-        menuEntry(home, 3);
-        settle(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ActivityController<DocumentHistoryActivity> controller = Robolectric.buildActivity(
-                DocumentHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<DocumentHistoryActivity> controller = openHistory(signIn("ana@ejemplo.example", "clave123"));
         DocumentHistoryActivity history = controller.get();
         history.findViewById(R.id.btn_pdf).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -100,6 +103,38 @@ public class ReportsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(progress.isShowing());
         assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    /** Leaving the history before the server answers, then before it fails: the app goes on. */
+    @Test
+    public void leavingTheHistoryBeforeItsAnswer() {
+        HomeActivity home = signIn("ana@ejemplo.example", "clave123");
+        for (boolean fails : new boolean[]{false, true}) {
+            synchronized (server.data()) {
+                ActivityController<DocumentHistoryActivity> history = openHistory(home);
+                settle(() -> page(history.get(), 0).findViewById(R.id.rv_documents) != null);
+                history.pause().stop().destroy();
+                if (fails) {
+                    server.stop();
+                }
+            }
+            long end = System.currentTimeMillis() + 1000;
+            settle(() -> System.currentTimeMillis() > end);
+        }
+    }
+
+    /** Turning the phone while a document's PDF loads: the old dialog gets to 100 %, the history shows again. */
+    @Test
+    public void turningThePhoneWhileADocumentPdfLoads() {
+        ActivityController<DocumentHistoryActivity> history = openHistory(signIn("ana@ejemplo.example", "clave123"));
+        settle(() -> texts(page(history.get(), 0)).contains("FAC-00001060"));
+        synchronized (server.data()) {
+            row(page(history.get(), 0), "FAC-00001060").findViewById(R.id.btn_pdf_document).performClick();
+            history.recreate();
+        }
+        settle(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("100%"));
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > end && texts(page(history.get(), 0)).contains("FAC-00001060"));
     }
 
     @Test

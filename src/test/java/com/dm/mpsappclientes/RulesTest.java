@@ -1,6 +1,7 @@
 package com.dm.mpsappclientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The rules the cart and its quantities rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,24 @@ public class RulesTest {
         assertEquals(0, Tools.cleanNumberInt("-3"));
         assertEquals(999999, Tools.cleanNumberInt("1000000"));
         assertEquals(999999, Tools.cleanNumberInt("99999999999"));
+        // Quantity text that carries the company currency.
+        company("N");
+        assertEquals(1250, Tools.cleanNumberInt("RD$ 1,250"));
+    }
+
+    /** The same instant read in two zones: 1 and 13 o'clock of one day give two sequences. */
+    @Test
+    public void documentSequencesOfMorningAndAfternoonDiffer() {
+        company("N");
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 1 - hour)));
+            String morning = Tools.getNextSecuence();
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 13 - hour)));
+            assertNotEquals(morning, Tools.getNextSecuence());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

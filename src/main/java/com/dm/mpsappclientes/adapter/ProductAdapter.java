@@ -114,6 +114,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
                         .into(productViewHolder.getIvIcon());
             } else {
                 // Set no_image if URL is null or empty
+                com.squareup.picasso.Picasso.get().cancelRequest(productViewHolder.getIvIcon());
                 productViewHolder.getIvIcon().setImageResource(R.drawable.no_image);
             }
             

@@ -141,6 +141,7 @@ public class ProductHomeAdapter extends RecyclerView.Adapter<ProductHomeAdapter.
                         .into(holder.ivIcon);
             } else {
                 // ivIcon is used without a null check, so the layout must contain iv_icon.
+                com.squareup.picasso.Picasso.get().cancelRequest(holder.ivIcon);
                 holder.ivIcon.setImageResource(R.drawable.no_image);
             }
             

@@ -165,8 +165,10 @@ public class RvCategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> 
                 } else {
                     // A recycled holder may still show an image loaded in an earlier binding, so
                     // it is reset to the placeholder here.
+                    Picasso.get().cancelRequest(holder.getImvIcon());
                     holder.getImvIcon().setImageResource(R.drawable.no_image);
                     holder.getImvIcon().setOnClickListener(null);
+                    holder.getImvIcon().setOnTouchListener(null);
                     holder.getImvIcon().setClickable(false);
                 }
                 holder.getImvIcon().setVisibility(View.VISIBLE);

@@ -135,6 +135,7 @@ public class ShoppingCartProductAdapter extends RecyclerView.Adapter<ShoppingCar
                         .error(R.drawable.no_image)
                         .into(holder.getIvIcon());
             } else {
+                Picasso.get().cancelRequest(holder.getIvIcon());
                 holder.getIvIcon().setImageResource(R.drawable.no_image);
             }
 

@@ -169,6 +169,7 @@ public class DocumentHistoryFragment extends Fragment implements
         call.enqueue(new Callback<ListDocumentHistory>() {
             @Override
             public void onResponse(@NonNull Call<ListDocumentHistory> call, @NonNull Response<ListDocumentHistory> response) {
+                if (!isAdded()) return;
                 Set<String> clientes = new HashSet<>();
 
                 if (response.body() != null) {
@@ -224,7 +225,8 @@ public class DocumentHistoryFragment extends Fragment implements
             @Override
             public void onFailure(@NonNull Call<ListDocumentHistory> call, @NonNull Throwable t) {
                 // On failure the list and the empty-state views both stay hidden; only the toast
-                // appears.
+                // appears. Once the user has left the screen nothing is shown.
+                if (!isAdded()) return;
                 mShimmerViewContainer.stopShimmerAnimation();
                 mShimmerViewContainer.setVisibility(View.GONE);
                 Toast.makeText(getContext(), getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
@@ -307,6 +309,7 @@ public class DocumentHistoryFragment extends Fragment implements
 
                 // Esperar un momento antes de cerrar el diálogo para que el usuario vea el 100%
                 progressHandler.postDelayed(() -> {
+                    if (!isAdded()) return;
                     dialog.dismiss();
 
                     if (response.isSuccessful() && response.body() != null) {
@@ -343,6 +346,7 @@ public class DocumentHistoryFragment extends Fragment implements
             public void onFailure(@NonNull Call<PdfResponse> call, @NonNull Throwable t) {
                 // Detener la simulación de progreso
                 progressHandler.removeCallbacks(progressRunnable);
+                if (!isAdded()) return;
                 dialog.dismiss();
 
                 // Mostrar mensaje de error de conexión

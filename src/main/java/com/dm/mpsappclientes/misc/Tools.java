@@ -72,7 +72,7 @@ public class Tools {
         try {
             // The company currency text is also stripped, only when a company is stored.
             if (CompanyModel.getCompany() != null && CompanyModel.getCompany().getMoneda_venta_cliente() != null) {
-                cleaned = cleaned.replace(CompanyModel.getCompany().getMoneda_venta_cliente(), "");
+                cleaned = cleaned.replace(CompanyModel.getCompany().getMoneda_venta_cliente().replace("$", "").replace(",", ""), "");
             }
 
             if (cleaned.trim().isEmpty()) return 0;
@@ -136,12 +136,12 @@ public class Tools {
     }
 
     /**
-     * Company prefix, user code, "-", then an unpadded day-month-year-hour-minute-second stamp
-     * with 12-hour hours; two calls in the same second return the same value.
+     * Company prefix, user code, "-", then a zero-padded day-month-year-hour-minute-second stamp
+     * with 24-hour hours; two calls in the same second return the same value.
      */
     public static String getNextSecuence() {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dMyyhms", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
         String seq =  simpleDateFormat.format(calendar.getTime());
         return CompanyModel.getCompany().getPrefijo_documento() + CurrentUser.getCodigo() +"-" +seq;
     }
@@ -153,7 +153,7 @@ public class Tools {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             pdfIntent.setDataAndType(pdfUri, "application/pdf");
             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             pdfIntent.setDataAndType(pdfUri, "application/pdf");
         }
