@@ -33,6 +33,10 @@ public class MyApp extends Application {
                         // A request without a size is fitted inside 1024x1024 with its aspect
                         // ratio kept. A missing side stays 0, and if a side is over 1024 both
                         // sides shrink by the same factor, so a 2000x0 request ends up 1024x0.
+                        if (!request.hasSize()) {
+                            return request.buildUpon().resize(maxWidth, maxHeight).centerInside().build();
+                        }
+
                         int targetWidth = request.targetWidth;
                         int targetHeight = request.targetHeight;
                         
@@ -40,10 +44,6 @@ public class MyApp extends Application {
                             float scale = Math.min(maxWidth / (float) Math.max(targetWidth, maxWidth), maxHeight / (float) Math.max(targetHeight, maxHeight));
                             targetWidth = Math.round(targetWidth * scale);
                             targetHeight = Math.round(targetHeight * scale);
-                        }
-                        
-                        if (!request.hasSize()) {
-                            return request.buildUpon().resize(maxWidth, maxHeight).centerInside().build();
                         }
                         
                         return request.buildUpon()
