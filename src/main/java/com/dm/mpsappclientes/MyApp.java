@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dm.mpsappclientes.misc.AppDatabase;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.reactiveandroid.ReActiveAndroid;
 import com.reactiveandroid.ReActiveConfig;
@@ -27,8 +28,8 @@ public class MyApp extends Application {
         try {
             Picasso picasso = new Picasso.Builder(this)
                     .requestTransformer(request -> {
-                        int maxWidth = 1024;
-                        int maxHeight = 1024;
+                        int maxWidth = Constants.MAX_IMAGE_LOAD_DIMENSION_PX;
+                        int maxHeight = Constants.MAX_IMAGE_LOAD_DIMENSION_PX;
                         
                         // A request without a size is fitted inside 1024x1024 with its aspect
                         // ratio kept. A missing side stays 0, and if a side is over 1024 both

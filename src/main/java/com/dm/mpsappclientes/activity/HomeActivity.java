@@ -25,6 +25,7 @@ import com.dm.mpsappclientes.activity.sale.ProductDetailActivity;
 import com.dm.mpsappclientes.activity.sale.ShoppingCartActivity;
 import com.dm.mpsappclientes.adapter.ProductAdapter;
 import com.dm.mpsappclientes.fragment.MenuListHomeFragment;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.net.Api;
 import com.dm.mpsappclientes.net.RetrofitInstance;
@@ -219,10 +220,9 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
 
     private void loadHomeDataFromCache() {
         try {
-            // Mode 0 is MODE_PRIVATE. The home cache shares this preferences file with other
-            // values, under its own key. It has no expiry and is overwritten only by the next
-            // successful response.
-            SharedPreferences sp = getSharedPreferences("login_var", 0);
+            // The home cache shares this preferences file with other values, under its own key.
+            // It has no expiry and is overwritten only by the next successful response.
+            SharedPreferences sp = getSharedPreferences("login_var", MODE_PRIVATE);
             String cachedData = sp.getString("home_data_cache", null);
             
             if (cachedData != null && !cachedData.isEmpty()) {
@@ -233,7 +233,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
                 
                 // "100" is the success code. Only successful data is ever saved, but the check
                 // also rejects anything else stored under this key.
-                if (homeData != null && "100".equals(homeData.getCode())) {
+                if (homeData != null && Constants.CODE_OK.equals(homeData.getCode())) {
                     hasCachedData = true;
                     // Mostrar datos en caché (sin shimmer)
                     displayHomeData(homeData, false);
@@ -247,7 +247,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
 
     private void saveHomeDataToCache(HomeData homeData) {
         try {
-            SharedPreferences sp = getSharedPreferences("login_var", 0);
+            SharedPreferences sp = getSharedPreferences("login_var", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Gson gson = RetrofitInstance.createGson();
             String jsonData = gson.toJson(homeData);
@@ -375,7 +375,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
 
                     HomeData homeData = response.body();
 
-                    if (!"100".equals(homeData.getCode())) {
+                    if (!Constants.CODE_OK.equals(homeData.getCode())) {
                         // Solo mostrar Toast si no hay datos en caché
                         if (layoutOfertas.getVisibility() == View.GONE && 
                             layoutNuevos.getVisibility() == View.GONE && 

@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 
 import com.dm.mpsappclientes.R;
+import com.dm.mpsappclientes.misc.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class ImageViewerActivity extends AppActivity {
         int maxDimension = Math.max(screenWidth, screenHeight);
         // Caps the decode size for display, e.g. a 1080x2400 screen gives max(1080, 2400) = 2400,
         // so 1024 is used; centerInside keeps the aspect ratio within the 1024 square.
-        int targetSize = Math.min(maxDimension, 1024);
+        int targetSize = Math.min(maxDimension, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
         
         Picasso.get()
                 .load(imageUrl)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.sale.ListOfProductsActivity;
 import com.dm.mpsappclientes.adapter.RvCategoryAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressBarDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.net.Api;
@@ -538,7 +539,7 @@ public class MainActivity extends AppActivity
                     PdfResponse pdfResponse = response.body();
 
                     // Verificar código de respuesta
-                    if (pdfResponse.getCode() == null || !pdfResponse.getCode().equals("100")) {
+                    if (pdfResponse.getCode() == null || !pdfResponse.getCode().equals(Constants.CODE_OK)) {
                         // Mostrar mensaje de error específico si está disponible
                         String errorMessage = pdfResponse.getMessage();
                         if (errorMessage != null && !errorMessage.isEmpty()) {

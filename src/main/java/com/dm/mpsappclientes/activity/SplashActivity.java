@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.user.SignInActivity;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.dm.mpsappclientes.net.Api;
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         if (existingCompany != null && existingCompany.getIpserver() != null
                 && !existingCompany.getIpserver().equals("http://cloud.vendor.example:81/clientes/shop/")) {
             CompanyModel.deleteAll();
-            SharedPreferences.Editor editor = getSharedPreferences("login_var", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
             editor.remove("server_ip");
             editor.apply();
         }
@@ -125,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 if (response.body() != null){
                     switch (response.body().getCode()){
-                        case "100":
+                        case Constants.CODE_OK:
                             User user = response.body().getData();
                             ShoppingCart.clear();
                             CurrentUser.setConected(true);
@@ -145,8 +146,8 @@ public class SplashActivity extends AppCompatActivity {
                             startActivity(i);
                             finish();
                             break;
-                        case "101":
-                        case "103":
+                        case Constants.CODE_ERROR:
+                        case Constants.CODE_NO_DATA_FOUND:
                         default:
                             goToSignIn();
                             break;

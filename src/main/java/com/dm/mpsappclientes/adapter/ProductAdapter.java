@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dm.mpsappclientes.R;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.dm.mpsappclientes.pojo.Product;
@@ -102,7 +103,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
                 int imageSize = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics());
                 // Limit maximum size to 1024px to prevent memory issues
-                imageSize = Math.min(imageSize, 1024);
+                imageSize = Math.min(imageSize, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
                 
                 // Load with error handling - if image fails, use placeholder
                 com.squareup.picasso.Picasso.get()

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dm.mpsappclientes.R;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.dm.mpsappclientes.pojo.Product;
@@ -128,7 +129,7 @@ public class ProductHomeAdapter extends RecyclerView.Adapter<ProductHomeAdapter.
                 int imageSize = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics());
                 // Limit maximum size to 1024px to prevent memory issues
-                imageSize = Math.min(imageSize, 1024);
+                imageSize = Math.min(imageSize, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
                 
                 // Picasso loads asynchronously. no_image shows while loading and on failure, and
                 // centerCrop fills the square target.

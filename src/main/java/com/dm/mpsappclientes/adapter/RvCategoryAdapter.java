@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.ImageViewerActivity;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.pojo.Category;
 import com.dm.mpsappclientes.viewholder.CategoryViewHolder;
@@ -140,7 +141,7 @@ public class RvCategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> 
                             500,
                             context.getResources().getDisplayMetrics()
                     );
-                    int maxSize = Math.min(imageSize, 1024);
+                    int maxSize = Math.min(imageSize, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
                     
                     Picasso.get()
                             .load(imageUrl)

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dm.mpsappclientes.R;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.dm.mpsappclientes.pojo.CartItem;
@@ -125,7 +126,7 @@ public class ShoppingCartProductAdapter extends RecyclerView.Adapter<ShoppingCar
                         300,
                         context.getResources().getDisplayMetrics()
                 );
-                int maxSize = Math.min(imageSize, 1024);
+                int maxSize = Math.min(imageSize, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
                 
                 Picasso.get()
                         .load(imageUrl)

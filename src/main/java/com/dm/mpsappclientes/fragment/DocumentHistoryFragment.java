@@ -21,6 +21,7 @@ import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.user.DocumentHistoryDetailActivity;
 import com.dm.mpsappclientes.adapter.DocumentHistoryAdapter;
 import com.dm.mpsappclientes.adapter.SpinnerClientAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressBarDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -317,7 +318,7 @@ public class DocumentHistoryFragment extends Fragment implements
 
                         // Only code "100" counts as success. Any other code shows the server's
                         // message, or a generic one if that message is empty.
-                        if (pdfResponse.getCode().equals("100")) {
+                        if (pdfResponse.getCode().equals(Constants.CODE_OK)) {
                             String pdfUrl = pdfResponse.getPdf();
                             if (pdfUrl != null && !pdfUrl.isEmpty()) {
                                 // Usar Tools para abrir el PDF

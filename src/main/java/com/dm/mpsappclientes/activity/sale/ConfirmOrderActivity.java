@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.adapter.GenericSpinnerAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -303,14 +304,14 @@ public class ConfirmOrderActivity extends AppActivity {
                     // Code "100" is the only success path: the cart is emptied and this screen is
                     // replaced by the success screen. Any other code only closes the progress
                     // dialog, and "103" also shows a message.
-                    if (response.body().getCode().equalsIgnoreCase("100")){
+                    if (response.body().getCode().equalsIgnoreCase(Constants.CODE_OK)){
 
                         ShoppingCart.clear();
                         Intent intent = new Intent(ConfirmOrderActivity.this, OrderPlacedSuccessfullyActivity.class);
                         startActivity(intent);
                         finish();
 
-                    }else if (response.body().getCode().equalsIgnoreCase("103")){
+                    }else if (response.body().getCode().equalsIgnoreCase(Constants.CODE_NO_DATA_FOUND)){
                         Toast.makeText(ConfirmOrderActivity.this, getResources().getString(R.string.email_not_found), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
 import com.dm.mpsappclientes.pojo.CartItem;
@@ -150,7 +151,7 @@ public class ProductDetailActivity extends AppActivity {
                 int safeSize = Math.min(screenWidth, maxSize);
 
                 // Limitar a 1024px para no pedir más de lo necesario
-                int targetPx = Math.min(safeSize, 1024);
+                int targetPx = Math.min(safeSize, Constants.MAX_IMAGE_LOAD_DIMENSION_PX);
                 Picasso.get()
                         .load(uri)
                         .resize(targetPx, targetPx)

@@ -18,6 +18,7 @@ import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.adapter.RvAccountStatementAdapter;
 import com.dm.mpsappclientes.adapter.SpinnerClientAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressBarDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -303,7 +304,7 @@ public class AccountStatementActivity extends AppActivity {
                         PdfResponse pdfResponse = response.body();
                         // "100" is the only code treated as success; any other code shows the
                         // server's message or a fallback.
-                        if (pdfResponse.getCode().equals("100")) {
+                        if (pdfResponse.getCode().equals(Constants.CODE_OK)) {
                             String pdfUrl = pdfResponse.getPdf();
                             if (pdfUrl != null && !pdfUrl.isEmpty()) {
                                 Tools.openPdf(AccountStatementActivity.this, pdfUrl);

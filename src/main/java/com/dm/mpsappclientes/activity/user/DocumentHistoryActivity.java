@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.adapter.ViewPagerAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressBarDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -188,7 +189,7 @@ public class DocumentHistoryActivity extends AppActivity {
                     if (response.isSuccessful() && response.body() != null) {
                         PdfResponse pdfResponse = response.body();
                         // Only code "100" counts as success.
-                        if (pdfResponse.getCode().equals("100")) {
+                        if (pdfResponse.getCode().equals(Constants.CODE_OK)) {
                             String pdfUrl = pdfResponse.getPdf();
                             if (pdfUrl != null && !pdfUrl.isEmpty()) {
                                 Tools.openPdf(DocumentHistoryActivity.this, pdfUrl);

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.adapter.GenericSpinnerAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -178,7 +179,7 @@ public class ProfileActivity extends AppActivity {
                 if (response.body() != null) {
 
                     switch (response.body().getCode()) {
-                        case "100": // EL USUARIO EXISTE
+                        case Constants.CODE_OK: // EL USUARIO EXISTE
 
                             User user = response.body().getData();
 
@@ -228,8 +229,8 @@ public class ProfileActivity extends AppActivity {
 
                             break;
 
-                        case "101":
-                        case "103":
+                        case Constants.CODE_ERROR:
+                        case Constants.CODE_NO_DATA_FOUND:
                         default:
                             Toast.makeText(ProfileActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
 
@@ -376,7 +377,7 @@ public class ProfileActivity extends AppActivity {
 
     public boolean isLoginIn() {
         final String SETTINGS_FILE = "login_var";
-        SharedPreferences sp = getSharedPreferences(SETTINGS_FILE, 0);
+        SharedPreferences sp = getSharedPreferences(SETTINGS_FILE, MODE_PRIVATE);
         String user = sp.getString("user", null);
         String pass = sp.getString("pass", null);
 
@@ -442,7 +443,7 @@ public class ProfileActivity extends AppActivity {
 
     public void savePreferences(String user, String pass) {
         final String SETTINGS_FILE = "login_var";
-        SharedPreferences.Editor localEditor = getSharedPreferences(SETTINGS_FILE, 0).edit();
+        SharedPreferences.Editor localEditor = getSharedPreferences(SETTINGS_FILE, MODE_PRIVATE).edit();
         localEditor.putString("user", user);
         localEditor.putString("pass", pass);
         if (CompanyModel.getCompany() != null) {

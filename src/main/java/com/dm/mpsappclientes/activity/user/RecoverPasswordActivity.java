@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.net.RetrofitInstance;
@@ -96,11 +97,11 @@ public class RecoverPasswordActivity extends AppActivity {
                 if (response.body() != null) {
                     String code = response.body().getCode();
                     switch (code != null ? code : "") {
-                        case "100":
+                        case Constants.CODE_OK:
                             email = typedEmail;
                             showVerifyCode();
                             break;
-                        case "103":
+                        case Constants.CODE_NO_DATA_FOUND:
                             Toast.makeText(RecoverPasswordActivity.this, getString(R.string.email_not_found), Toast.LENGTH_LONG).show();
                             break;
                         default:
@@ -188,7 +189,7 @@ public class RecoverPasswordActivity extends AppActivity {
                 closeDialog();
 
                 if (response.body() != null) {
-                    if ("100".equals(response.body().getCode())) {
+                    if (Constants.CODE_OK.equals(response.body().getCode())) {
                         Intent intent = new Intent(RecoverPasswordActivity.this, RecoverPasswordSuccessActivity.class);
                         startActivity(intent);
                         finish();

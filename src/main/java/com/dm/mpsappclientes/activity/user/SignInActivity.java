@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.activity.HomeActivity;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.models.CompanyModel;
@@ -179,7 +180,7 @@ public class SignInActivity extends AppActivity {
 
                     if (response.body() != null) {
                         switch (response.body().getCode()) {
-                            case "100":
+                            case Constants.CODE_OK:
                                 User user = response.body().getData();
 
                                 ShoppingCart.clear();
@@ -205,8 +206,8 @@ public class SignInActivity extends AppActivity {
                                 startActivity(i);
                                 finish();
                                 break;
-                            case "101":
-                            case "103":
+                            case Constants.CODE_ERROR:
+                            case Constants.CODE_NO_DATA_FOUND:
                                 Toast.makeText(SignInActivity.this, getString(R.string.error_invalid_user_password), Toast.LENGTH_LONG).show();
                                 break;
                         }

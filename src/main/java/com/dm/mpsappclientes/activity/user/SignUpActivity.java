@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dm.mpsappclientes.R;
 import com.dm.mpsappclientes.activity.AppActivity;
 import com.dm.mpsappclientes.adapter.GenericSpinnerAdapter;
+import com.dm.mpsappclientes.misc.Constants;
 import com.dm.mpsappclientes.misc.ProgressDialog;
 import com.dm.mpsappclientes.misc.Tools;
 import com.dm.mpsappclientes.net.RetrofitInstance;
@@ -245,13 +246,13 @@ public class SignUpActivity extends AppActivity {
                     if (response.body() != null) {
                         String errorCode = response.body().getCode();
                         switch (errorCode != null ? errorCode : "") {
-                            case "100":
+                            case Constants.CODE_OK:
                                 Toast.makeText(SignUpActivity.this, getResources().getString(R.string.successful_signup), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(SignUpActivity.this, SignInActivity.class);
                                 startActivity(intent);
                                 finish();
                                 break;
-                            case "114":
+                            case Constants.CODE_USER_ALREADY_EXISTS:
                                 String errorMessage = response.body().getMessage();
                                 if (errorMessage != null && !errorMessage.isEmpty()) {
                                     Toast.makeText(SignUpActivity.this, errorMessage, Toast.LENGTH_LONG).show();
