@@ -175,15 +175,15 @@ public class ImageViewerActivity extends AppActivity {
                     View toolbarChild = toolbar.getChildAt(0);
                     if (toolbarChild != null) {
                         // At density 2.75, 8 dp is 22 px, added to each inset.
-                        int paddingTopDp = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingBottomDp = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingStartDp = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingEndDp = (int) (8 * getResources().getDisplayMetrics().density);
+                        int paddingTopPx = (int) (8 * getResources().getDisplayMetrics().density);
+                        int paddingBottomPx = (int) (8 * getResources().getDisplayMetrics().density);
+                        int paddingStartPx = (int) (8 * getResources().getDisplayMetrics().density);
+                        int paddingEndPx = (int) (8 * getResources().getDisplayMetrics().density);
                         
-                        int topPadding = systemWindowInsetTop + paddingTopDp;
-                        int startPadding = systemWindowInsetLeft + paddingStartDp;
-                        int endPadding = systemWindowInsetRight + paddingEndDp;
-                        int bottomPadding = paddingBottomDp;
+                        int topPadding = systemWindowInsetTop + paddingTopPx;
+                        int startPadding = systemWindowInsetLeft + paddingStartPx;
+                        int endPadding = systemWindowInsetRight + paddingEndPx;
+                        int bottomPadding = paddingBottomPx;
                         
                         toolbarChild.setPadding(startPadding, topPadding, endPadding, bottomPadding);
                     }

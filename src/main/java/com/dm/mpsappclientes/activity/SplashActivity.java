@@ -203,12 +203,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public void savePreferences(String user, String pass)
     {
-        SharedPreferences.Editor localEditor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
-        localEditor.putString("user", user);
-        localEditor.putString("pass", pass);
+        SharedPreferences.Editor editor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
+        editor.putString("user", user);
+        editor.putString("pass", pass);
         if (CompanyModel.getCompany() != null){
-            localEditor.putString("server_ip", CompanyModel.getCompany().getIpserver());
+            editor.putString("server_ip", CompanyModel.getCompany().getIpserver());
         }
-        localEditor.apply();
+        editor.apply();
     }
 }

@@ -39,9 +39,9 @@ public class DocumentHistoryProductAdapter extends RecyclerView.Adapter<Document
     }
 
     @Override
-    public void onBindViewHolder(DocumentHistoryProductViewHolder documentHistoryViewHolder, int i) {
+    public void onBindViewHolder(DocumentHistoryProductViewHolder documentHistoryProductViewHolder, int i) {
         DocumentHistoryDetailProduct documentHistoryDetailProduct = data.get(i);
-        documentHistoryViewHolder.getTvProductName().setText(documentHistoryDetailProduct.getDescripcion_articulo());
+        documentHistoryProductViewHolder.getTvProductName().setText(documentHistoryDetailProduct.getDescripcion_articulo());
         
         // Uses the line total when it is positive, otherwise getValor(). For example, total 0 and
         // valor 15.5 shows 15.5, while total 31 shows 31.
@@ -51,13 +51,13 @@ public class DocumentHistoryProductAdapter extends RecyclerView.Adapter<Document
         
         String moneda = CompanyModel.getCompany().getMoneda_venta_cliente();
         String priceOrQuotation = context.getString(R.string.price_quotation);
-        documentHistoryViewHolder.getTvPrice().setText(
+        documentHistoryProductViewHolder.getTvPrice().setText(
                 Tools.formatPriceOrQuotation(precio, 2, moneda, priceOrQuotation));
         // Quantity is shown exactly as String.valueOf renders it, without formatting.
-        documentHistoryViewHolder.getTvQuantity().setText(String.valueOf(documentHistoryDetailProduct.getCantidad()));
+        documentHistoryProductViewHolder.getTvQuantity().setText(String.valueOf(documentHistoryDetailProduct.getCantidad()));
         int background = Tools.getCompanyBackgroundColor();
-        documentHistoryViewHolder.getTvQuantity().setTextColor(background);
-        documentHistoryViewHolder.getTvPrice().setTextColor(background);
+        documentHistoryProductViewHolder.getTvQuantity().setTextColor(background);
+        documentHistoryProductViewHolder.getTvPrice().setTextColor(background);
     }
 
 

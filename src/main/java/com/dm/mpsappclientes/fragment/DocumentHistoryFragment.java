@@ -87,13 +87,13 @@ public class DocumentHistoryFragment extends Fragment implements
                     return;
                 }
 
-                SpinnerClient selectedDocumentHistory = spinnerList.get(position);
+                SpinnerClient selectedClient = spinnerList.get(position);
                 List<DocumentHistory> filteredData = new ArrayList<>();
 
                 if (documentHistoryList != null) {
                     for (DocumentHistory documentHistory : documentHistoryList) {
                         // Matching is by client code, not by name.
-                        if (documentHistory.getCliente().equals(selectedDocumentHistory.getCliente())) {
+                        if (documentHistory.getCliente().equals(selectedClient.getCliente())) {
                             filteredData.add(documentHistory);
                         }
                     }

@@ -109,9 +109,9 @@ public class MenuListHomeFragment extends Fragment {
         if (getActivity() != null) {
             ShoppingCart.clear();
             SharedPreferences preferences = getActivity().getSharedPreferences("login_var", Context.MODE_PRIVATE);
-            SharedPreferences.Editor localEditor = preferences.edit();
-            localEditor.clear();
-            localEditor.apply();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.clear();
+            editor.apply();
             Intent intent = new Intent(getActivity(), SignInActivity.class);
             startActivity(intent);
             getActivity().finish();

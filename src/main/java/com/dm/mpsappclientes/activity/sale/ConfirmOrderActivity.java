@@ -101,7 +101,7 @@ public class ConfirmOrderActivity extends AppActivity {
     ShippingMethod shippingMethodSelected;
     PaymentMethod paymentMethodSelected;
     BankAccount bankAccountSelected;
-    String adddressSelected;
+    String addressSelected;
     String codigo_cliente;
     String nota;
     String vendido_a;
@@ -190,14 +190,14 @@ public class ConfirmOrderActivity extends AppActivity {
                     builder.setView(dialog_view);
                     builder.setPositiveButton(getString(android.R.string.yes), (dialog, which) -> {
                             EditText edAddress = dialog_view.findViewById(R.id.edDirection);
-                            // An empty entry hides the label and clears adddressSelected.
+                            // An empty entry hides the label and clears addressSelected.
                             if (edAddress.getText().length() > 0) {
                                 tvAddressSelected.setText(getString(R.string.send_to, edAddress.getText()));
-                                adddressSelected = edAddress.getText().toString();
+                                addressSelected = edAddress.getText().toString();
                                 tvAddressSelected.setVisibility(View.VISIBLE);
                             } else {
                                 tvAddressSelected.setText("");
-                                adddressSelected = "";
+                                addressSelected = "";
                                 tvAddressSelected.setVisibility(View.GONE);
                             }
                             dialog.cancel();
@@ -249,7 +249,7 @@ public class ConfirmOrderActivity extends AppActivity {
         orderData.setDetalles_pago(paymentMethodSelected.getRequire_voucher().equals("S") && bankAccountSelected != null
                 ? bankAccountSelected.getDescripcion() : "");
         orderData.setUsuario(CurrentUser.getUsuario());
-        orderData.setDireccion_pedido(adddressSelected);
+        orderData.setDireccion_pedido(addressSelected);
         // Both selections are set only by the spinner listeners, which need the lists from
         // getListOfValues to have loaded.
         orderData.setMetodo_envio(shippingMethodSelected.getCodigo());
@@ -337,7 +337,7 @@ public class ConfirmOrderActivity extends AppActivity {
     private void calculateTotal() {
         ArrayList<CartItem> productList;
         String precioIncluyeItbis = null;
-        String MonedaVenta = null;
+        String monedaVenta = null;
         // The cart is copied, so the totals are summed over a fixed list.
         productList = new ArrayList<>(ShoppingCart.getCartList());
         sumSubTotal = 0;
@@ -345,7 +345,7 @@ public class ConfirmOrderActivity extends AppActivity {
         sumTotal = 0;
         if (CompanyModel.getCompany() != null) {
             precioIncluyeItbis = CompanyModel.getCompany().getPrecio_articulo_incluye_itbis();
-            MonedaVenta = CompanyModel.getCompany().getMoneda_venta_cliente();
+            monedaVenta = CompanyModel.getCompany().getMoneda_venta_cliente();
         }
         for (CartItem item : productList) {
             double precio;
@@ -379,8 +379,8 @@ public class ConfirmOrderActivity extends AppActivity {
 
         // "RD$" is used when the company has no sale currency, or no company is loaded.
         String moneda;
-        if (MonedaVenta != null) {
-            moneda = MonedaVenta;
+        if (monedaVenta != null) {
+            moneda = monedaVenta;
         }else {
             moneda = "RD$";
         }
@@ -514,21 +514,21 @@ public class ConfirmOrderActivity extends AppActivity {
      * leaves bankAccountSelected unchanged.
      */
     private void createBankDialog() {
-        AlertDialog.Builder BankAccountDialogBuilder = new AlertDialog.Builder(this);
-        BankAccountDialogBuilder.setTitle(getString(R.string.bank_account));
+        AlertDialog.Builder bankAccountDialogBuilder = new AlertDialog.Builder(this);
+        bankAccountDialogBuilder.setTitle(getString(R.string.bank_account));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialog_view = inflater.inflate(R.layout.dialog_bank_account, null);
-        BankAccountDialogBuilder.setView(dialog_view);
+        bankAccountDialogBuilder.setView(dialog_view);
         // Reads the spinner from this dialog's own view, not the field, so the value matches what
         // is shown.
-        BankAccountDialogBuilder.setPositiveButton(getString(android.R.string.yes), (dialog, which) -> {
+        bankAccountDialogBuilder.setPositiveButton(getString(android.R.string.yes), (dialog, which) -> {
                 AppCompatSpinner spBankAccount = dialog_view.findViewById(R.id.spBankAccount);
                 bankAccountSelected = (BankAccount) spBankAccount.getSelectedItem();
                 tvBankAccountSelected.setText(getString(R.string.bank_account_selected, bankAccountSelected.getDescripcion()));
                 tvBankAccountSelected.setVisibility(View.VISIBLE);
                 dialog.cancel();
         });
-        BankAccountDialogBuilder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> dialog.cancel());
+        bankAccountDialogBuilder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> dialog.cancel());
 
 
         spBankAccount = dialog_view.findViewById(R.id.spBankAccount);
@@ -562,7 +562,7 @@ public class ConfirmOrderActivity extends AppActivity {
             }
         });
 
-        BankAccountDialogBuilder.show();
+        bankAccountDialogBuilder.show();
     }
 
     @Override

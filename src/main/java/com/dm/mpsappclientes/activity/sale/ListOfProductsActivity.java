@@ -231,7 +231,7 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
         // Placeholder at index 0 with a null code. Every scan that needs a real category starts at
         // index 1.
         categories.add(new Category(null, getString(R.string.select_category), null));
-        startShimmmerHeader();
+        startShimmerHeader();
         Api api = RetrofitInstance.getInstance(this);
         Call<ListCategory> call = api.getCategories();
         call.enqueue(new Callback<ListCategory>() {
@@ -243,12 +243,12 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
                     categories.addAll(response.body().ITEMS);
                     loadSpinnerCategories(categories);
                 }
-                stopShimmmerHeader(true);
+                stopShimmerHeader(true);
             }
 
             @Override
             public void onFailure(Call<ListCategory> call, Throwable t) {
-                stopShimmmerHeader(false);
+                stopShimmerHeader(false);
                 Toast.makeText(ListOfProductsActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
             }
         });
@@ -324,7 +324,7 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
     /**
      * showContent is false after a category load failure, which hides the whole filter header.
      */
-    private void stopShimmmerHeader(boolean showContent) {
+    private void stopShimmerHeader(boolean showContent) {
         mShimmerHeaderViewContainer.stopShimmerAnimation();
         mShimmerHeaderViewContainer.setVisibility(View.GONE);
         if (showContent) {
@@ -347,7 +347,7 @@ public class ListOfProductsActivity extends AppActivity implements ProductAdapte
         }
     }
 
-    private void startShimmmerHeader() {
+    private void startShimmerHeader() {
         mShimmerHeaderViewContainer.startShimmerAnimation();
         mShimmerHeaderViewContainer.setVisibility(View.VISIBLE);
         spCategory.setVisibility(View.GONE);

@@ -103,14 +103,14 @@ public class AccountStatementActivity extends AppActivity {
                     return;
                 }
 
-                SpinnerClient selectedDocumentHistory = spinnerList.get(position);
+                SpinnerClient selectedClient = spinnerList.get(position);
 
                 List<AccountStatement> filteredData = new ArrayList<>();
                 if (accountStatementList != null) {
                     for (AccountStatement accountStatement : accountStatementList) {
                         // Rows are kept only when their client code equals the selected client's
                         // exactly.
-                        if (accountStatement.getCliente().equals(selectedDocumentHistory.getCliente())) {
+                        if (accountStatement.getCliente().equals(selectedClient.getCliente())) {
                             filteredData.add(accountStatement);
                         }
                     }

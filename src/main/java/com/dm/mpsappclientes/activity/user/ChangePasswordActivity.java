@@ -176,9 +176,9 @@ public class ChangePasswordActivity extends AppActivity {
 
     // SplashActivity envía "pass" tal cual como contrasena al volver a iniciar sesión
     private void savePassword(String passwordHash) {
-        SharedPreferences.Editor localEditor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
-        localEditor.putString("pass", passwordHash);
-        localEditor.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
+        editor.putString("pass", passwordHash);
+        editor.apply();
     }
 
     private void closeDialog() {

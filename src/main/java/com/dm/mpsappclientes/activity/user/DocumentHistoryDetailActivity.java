@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class DocumentHistoryDetailActivity extends AppActivity {
-    List<DocumentHistoryDetailProduct> documentHistoryList;
+    List<DocumentHistoryDetailProduct> documentHistoryProductList;
     RecyclerView rvProducts;
     DocumentHistoryProductAdapter documentHistoryProductAdapter;
     private ShimmerFrameLayout mShimmerViewContainer;
@@ -71,7 +71,7 @@ public class DocumentHistoryDetailActivity extends AppActivity {
         mShimmerViewContainer.startShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.VISIBLE);
 
-        documentHistoryList = new ArrayList<>();
+        documentHistoryProductList = new ArrayList<>();
 
         final Api api = RetrofitInstance.getInstance(this);
         Call<ListDocumentHistoryDetailProduct> call = api.getDocumentHistoryDetail(documentHistory.getDocumento(), documentHistory.getNumero_documento());
@@ -81,9 +81,9 @@ public class DocumentHistoryDetailActivity extends AppActivity {
             public void onResponse(Call<ListDocumentHistoryDetailProduct> call, Response<ListDocumentHistoryDetailProduct> response) {
                 if (response.body() != null && response.body().ITEMS != null) {
 
-                    documentHistoryList.addAll(response.body().ITEMS);
+                    documentHistoryProductList.addAll(response.body().ITEMS);
 
-                    if (documentHistoryList.size() > 0) {
+                    if (documentHistoryProductList.size() > 0) {
                         double total;
 
                         if (documentHistory.getMonto_itbi() > 0) {
@@ -102,7 +102,7 @@ public class DocumentHistoryDetailActivity extends AppActivity {
                 mShimmerViewContainer.stopShimmerAnimation();
                 mShimmerViewContainer.setVisibility(View.GONE);
 
-                if (documentHistoryList.size() > 0) {
+                if (documentHistoryProductList.size() > 0) {
                     rvProducts.setVisibility(View.VISIBLE);
                 }
             }
@@ -119,7 +119,7 @@ public class DocumentHistoryDetailActivity extends AppActivity {
 
 
     public void setRvProducts() {
-        documentHistoryProductAdapter = new DocumentHistoryProductAdapter(documentHistoryList, this);
+        documentHistoryProductAdapter = new DocumentHistoryProductAdapter(documentHistoryProductList, this);
         rvProducts.setAdapter(documentHistoryProductAdapter);
     }
 

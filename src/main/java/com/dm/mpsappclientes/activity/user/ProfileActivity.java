@@ -443,13 +443,13 @@ public class ProfileActivity extends AppActivity {
 
     public void savePreferences(String user, String pass) {
         final String SETTINGS_FILE = "login_var";
-        SharedPreferences.Editor localEditor = getSharedPreferences(SETTINGS_FILE, MODE_PRIVATE).edit();
-        localEditor.putString("user", user);
-        localEditor.putString("pass", pass);
+        SharedPreferences.Editor editor = getSharedPreferences(SETTINGS_FILE, MODE_PRIVATE).edit();
+        editor.putString("user", user);
+        editor.putString("pass", pass);
         if (CompanyModel.getCompany() != null) {
-            localEditor.putString("server_ip", CompanyModel.getCompany().getIpserver());
+            editor.putString("server_ip", CompanyModel.getCompany().getIpserver());
         }
-        localEditor.apply();
+        editor.apply();
 
     }
 

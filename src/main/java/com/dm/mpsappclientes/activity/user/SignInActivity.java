@@ -246,13 +246,13 @@ public class SignInActivity extends AppActivity {
 
     public void savePreferences(String user, String pass) {
         SharedPreferences settings;
-        SharedPreferences.Editor localEditor;
+        SharedPreferences.Editor editor;
         settings = getSharedPreferences("login_var", MODE_PRIVATE);
-        localEditor = settings.edit();
-        localEditor.putString("user", user);
-        localEditor.putString("pass", pass);
-        localEditor.putString("server_ip", companyModel.getIpserver());
-        localEditor.apply();
+        editor = settings.edit();
+        editor.putString("user", user);
+        editor.putString("pass", pass);
+        editor.putString("server_ip", companyModel.getIpserver());
+        editor.apply();
     }
 
     private RequestBody createJson(String user, String pass) {
