@@ -183,9 +183,8 @@ public class ImageViewerActivity extends AppActivity {
                         int topPadding = systemWindowInsetTop + paddingTopPx;
                         int startPadding = systemWindowInsetLeft + paddingStartPx;
                         int endPadding = systemWindowInsetRight + paddingEndPx;
-                        int bottomPadding = paddingBottomPx;
                         
-                        toolbarChild.setPadding(startPadding, topPadding, endPadding, bottomPadding);
+                        toolbarChild.setPadding(startPadding, topPadding, endPadding, paddingBottomPx);
                     }
                     
                     toolbar.setPadding(0, 0, 0, 0);

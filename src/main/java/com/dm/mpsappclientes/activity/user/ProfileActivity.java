@@ -123,14 +123,12 @@ public class ProfileActivity extends AppActivity {
         edBusinessName.setError(null);
 
         if (TextUtils.isEmpty(edName.getText())) {
-            EditText focusView = edName;
-            focusView.setError(getString(R.string.error_field_required));
+            edName.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 
         if (TextUtils.isEmpty(edPhone.getText())) {
-            EditText focusView = edPhone;
-            focusView.setError(getString(R.string.error_field_required));
+            edPhone.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 
@@ -151,8 +149,7 @@ public class ProfileActivity extends AppActivity {
         boolean clienteRequerRnc = ckLinkClient.isChecked() || (clientTypeSelected != null && clientTypeSelected.getCliente_requiere_rnc_cedula() != null && clientTypeSelected.getCliente_requiere_rnc_cedula().equalsIgnoreCase("SI"));
 
         if (clienteRequerRnc && TextUtils.isEmpty(edRnc.getText()) && !esUsuarioEnroladoConRnc) {
-            EditText focusView = edRnc;
-            focusView.setError(getString(R.string.error_field_required));
+            edRnc.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 

@@ -245,10 +245,7 @@ public class SignInActivity extends AppActivity {
     }
 
     public void savePreferences(String user, String pass) {
-        SharedPreferences settings;
-        SharedPreferences.Editor editor;
-        settings = getSharedPreferences("login_var", MODE_PRIVATE);
-        editor = settings.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("login_var", MODE_PRIVATE).edit();
         editor.putString("user", user);
         editor.putString("pass", pass);
         editor.putString("server_ip", companyModel.getIpserver());

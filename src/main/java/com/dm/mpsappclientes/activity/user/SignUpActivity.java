@@ -142,53 +142,45 @@ public class SignUpActivity extends AppActivity {
 
         String password = edPassword.getText().toString();
         if (password.isEmpty() || password.length() < 4 || password.length() > 20) {
-            EditText focusView = edPassword;
-            focusView.setError(getString(R.string.error_invalid_password));
+            edPassword.setError(getString(R.string.error_invalid_password));
             isAValidForm = false;
         }
 
         String confirmPassword = edConfirmPassword.getText().toString();
         if (!password.equals(confirmPassword)) {
-            EditText focusView = edConfirmPassword;
-            focusView.setError(getString(R.string.error_not_same_password));
+            edConfirmPassword.setError(getString(R.string.error_not_same_password));
             isAValidForm = false;
         }
 
         String email = edEmail.getText().toString().trim();
         if (email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            EditText focusView = edEmail;
-            focusView.setError(getString(R.string.invalid_email));
+            edEmail.setError(getString(R.string.invalid_email));
             isAValidForm = false;
         }
 
         if (TextUtils.isEmpty(edName.getText())) {
-            EditText focusView = edName;
-            focusView.setError(getString(R.string.error_field_required));
+            edName.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 
         if (TextUtils.isEmpty(edPhone.getText())) {
-            EditText focusView = edPhone;
-            focusView.setError(getString(R.string.error_field_required));
+            edPhone.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 
         if (TextUtils.isEmpty(edConfirmPassword.getText())) {
-            EditText focusView = edConfirmPassword;
-            focusView.setError(getString(R.string.error_field_required));
+            edConfirmPassword.setError(getString(R.string.error_field_required));
             isAValidForm = false;
         }
 
         if (isFiscalFormSelected()) {
             if (TextUtils.isEmpty(edRnc.getText())) {
-                EditText focusView = edRnc;
-                focusView.setError(getString(R.string.error_field_required));
+                edRnc.setError(getString(R.string.error_field_required));
                 isAValidForm = false;
             }
 
             if (TextUtils.isEmpty(edBusinessName.getText())) {
-                EditText focusView = edBusinessName;
-                focusView.setError(getString(R.string.error_field_required));
+                edBusinessName.setError(getString(R.string.error_field_required));
                 isAValidForm = false;
             }
 
