@@ -103,7 +103,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
         // Si hay caché, ocultar shimmer
         if (hasCachedData) {
             shimmerViewContainer.stopShimmerAnimation();
-            shimmerViewContainer.setVisibility(android.view.View.GONE);
+            shimmerViewContainer.setVisibility(View.GONE);
         }
 
         // Cargar datos del home desde el servicio (actualizar en segundo plano)
@@ -268,7 +268,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
         // Mostrar shimmer solo si se especifica
         if (showShimmer) {
             shimmerViewContainer.startShimmerAnimation();
-            shimmerViewContainer.setVisibility(android.view.View.VISIBLE);
+            shimmerViewContainer.setVisibility(View.VISIBLE);
         }
 
         try {
@@ -331,13 +331,13 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
             // Ocultar shimmer si se mostró
             if (showShimmer) {
                 shimmerViewContainer.stopShimmerAnimation();
-                shimmerViewContainer.setVisibility(android.view.View.GONE);
+                shimmerViewContainer.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
             if (showShimmer) {
                 shimmerViewContainer.stopShimmerAnimation();
-                shimmerViewContainer.setVisibility(android.view.View.GONE);
+                shimmerViewContainer.setVisibility(View.GONE);
             }
             // Sections updated before the exception keep their new content.
             Toast.makeText(this, "Error procesando datos: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
         // Solo mostrar shimmer si no hay datos en caché
         if (!hasCachedData) {
             shimmerViewContainer.startShimmerAnimation();
-            shimmerViewContainer.setVisibility(android.view.View.VISIBLE);
+            shimmerViewContainer.setVisibility(View.VISIBLE);
         }
 
         Api apiService = RetrofitInstance.getInstance(this);
@@ -359,7 +359,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
             public void onResponse(Call<HomeData> call, retrofit2.Response<HomeData> response) {
                 // Ocultar shimmer siempre
                 shimmerViewContainer.stopShimmerAnimation();
-                shimmerViewContainer.setVisibility(android.view.View.GONE);
+                shimmerViewContainer.setVisibility(View.GONE);
                 
                 try {
                     // A non-2xx response also has a null body and ends up here.
@@ -401,7 +401,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
             public void onFailure(Call<HomeData> call, Throwable t) {
                 // Ocultar shimmer siempre
                 shimmerViewContainer.stopShimmerAnimation();
-                shimmerViewContainer.setVisibility(android.view.View.GONE);
+                shimmerViewContainer.setVisibility(View.GONE);
                 
                 // Solo mostrar Toast si no hay datos en caché
                 if (layoutOfertas.getVisibility() == View.GONE && 
@@ -499,7 +499,7 @@ public class HomeActivity extends AppActivity implements ProductAdapter.OnClickP
                 if (btnVerMas != null) {
                     btnVerMas.setTextColor(Tools.getCompanyBackgroundColor());
                     btnVerMas.setOnClickListener(v -> {
-                        Intent intent = new Intent(this, com.dm.mpsappclientes.activity.sale.ListOfProductsActivity.class);
+                        Intent intent = new Intent(this, ListOfProductsActivity.class);
                         Bundle bundle = new Bundle();
                         // The loop variable is captured per section, so each button opens its own
                         // category. The third Category argument is passed as null.

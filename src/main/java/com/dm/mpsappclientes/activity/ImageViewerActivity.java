@@ -54,7 +54,7 @@ public class ImageViewerActivity extends AppActivity {
     // Double-tap detection
     private static final int DOUBLE_TAP_TIMEOUT = 300;
     private long lastTapTime = 0;
-    private android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,7 +240,6 @@ public class ImageViewerActivity extends AppActivity {
         float scaledWidth = imageWidth * scale;
         float scaledHeight = imageHeight * scale;
         float translateX = (viewWidth - scaledWidth) / 2f;
-        // For the example above this is (1920 - 810) / 2 = 555.
         float translateY = (viewHeight - scaledHeight) / 2f;
 
         matrix.reset();

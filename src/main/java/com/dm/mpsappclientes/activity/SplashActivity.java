@@ -194,7 +194,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             jsonObject.put("usuario", user);
             jsonObject.put("contrasena", pass);
-            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),(jsonObject.toString()));
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

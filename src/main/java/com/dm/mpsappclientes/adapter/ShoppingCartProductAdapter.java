@@ -165,7 +165,7 @@ public class ShoppingCartProductAdapter extends RecyclerView.Adapter<ShoppingCar
                         quantity = 1;
                     }
                     product.setCantidad(quantity);
-                    ShoppingCartProductAdapter.this.onShoppingCartItemsChange.onQuantityChanged();
+                    onShoppingCartItemsChange.onQuantityChanged();
                 }
             };
             holder.setQuantityWatcher(quantityWatcher);

@@ -208,7 +208,7 @@ public class ProductDetailActivity extends AppActivity {
                 // Reads the field text, not the quantity field, and raises anything below 1 to 1.
                 // A quantity of 0 on screen still adds one unit.
                 int quantity = Tools.cleanNumberInt(edQuantity.getText().toString());
-                if((quantity) < 1){
+                if(quantity < 1){
                     quantity = 1;
                 }
                 //construyendo el item que se colocara en el carrito

@@ -153,7 +153,7 @@ public class SignUpActivity extends AppActivity {
         }
 
         String email = edEmail.getText().toString().trim();
-        if (email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             edEmail.setError(getString(R.string.invalid_email));
             isAValidForm = false;
         }
@@ -224,7 +224,7 @@ public class SignUpActivity extends AppActivity {
             dialog.show();
 
             try {
-                requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(gson.toJson(user))).toString());
+                requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(gson.toJson(user)).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
