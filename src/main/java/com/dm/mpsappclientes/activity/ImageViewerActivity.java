@@ -174,17 +174,15 @@ public class ImageViewerActivity extends AppActivity {
                 if (toolbar != null) {
                     View toolbarChild = toolbar.getChildAt(0);
                     if (toolbarChild != null) {
-                        // At density 2.75, 8 dp is 22 px, added to each inset.
-                        int paddingTopPx = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingBottomPx = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingStartPx = (int) (8 * getResources().getDisplayMetrics().density);
-                        int paddingEndPx = (int) (8 * getResources().getDisplayMetrics().density);
+                        // 8 dp (22 px at density 2.75) is added to the top, start and end insets and is the whole
+                        // bottom padding.
+                        int paddingPx = (int) (8 * getResources().getDisplayMetrics().density);
                         
-                        int topPadding = systemWindowInsetTop + paddingTopPx;
-                        int startPadding = systemWindowInsetLeft + paddingStartPx;
-                        int endPadding = systemWindowInsetRight + paddingEndPx;
+                        int topPadding = systemWindowInsetTop + paddingPx;
+                        int startPadding = systemWindowInsetLeft + paddingPx;
+                        int endPadding = systemWindowInsetRight + paddingPx;
                         
-                        toolbarChild.setPadding(startPadding, topPadding, endPadding, paddingBottomPx);
+                        toolbarChild.setPadding(startPadding, topPadding, endPadding, paddingPx);
                     }
                     
                     toolbar.setPadding(0, 0, 0, 0);
